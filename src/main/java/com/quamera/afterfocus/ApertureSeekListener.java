@@ -1,0 +1,28 @@
+package com.quamera.afterfocus;
+
+import android.widget.SeekBar;
+
+import util.image.math.range.ImageMath;
+
+/**
+ * Applies the aperture only when the slider is released, so dragging does not reload the preview
+ * at every step.
+ */
+class ApertureSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final EffectActivity activity;
+
+    ApertureSeekListener(EffectActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
+
+    public void onStartTrackingTouch(SeekBar seekBar) { }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // The slider position is mapped with the bounds 0.0007 and 0.03.
+        float ksr = ImageMath.mapRange(seekBar.getProgress(), 0.0007f, 0.03f);
+        activity.appData.blurSettings.blurKernelSizeRatio = ksr;
+        activity.reloadPreview();
+    }
+}

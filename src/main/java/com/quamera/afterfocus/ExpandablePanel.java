@@ -1,0 +1,84 @@
+package com.quamera.afterfocus;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import common.util.view.helper.ImageMath;
+
+import java.util.ArrayList;
+
+/**
+ * A panel whose content collapses to height 0 and expands back. It also keeps selection state for
+ * the clickable children.
+ */
+class ExpandablePanel {
+    /**
+     * Holds the full measured height of the content, not a collapsed size.
+     */
+    private int                               collapsedHeight;
+    boolean                                   expanded = true;
+
+    ImageButton                               toggleButton;
+    View                                      contentView;
+
+    ArrayList                                 groups = new ArrayList();
+    int[]                                     selectedIds = new int[0];
+
+    private View.OnClickListener              internalClickListener = new PanelClickListener(this);
+    View.OnClickListener                      clickListener;
+
+
+    public ExpandablePanel(final View containerView, final int toggleButtonId, final int contentViewId) {
+        toggleButton = (ImageButton)containerView.findViewById(toggleButtonId);
+        contentView = containerView.findViewById(contentViewId);
+        // The panel starts expanded; the first toggle() collapses it.
+        expanded = true;
+
+        ImageMath.applyClickListener((ViewGroup)contentView, internalClickListener);
+        toggleButton.setOnClickListener(internalClickListener);
+    }
+
+
+    public void toggle() {
+        ValueAnimator animator;
+
+        if(expanded) {
+            // remember the full height the first time the panel is collapsed
+            if(collapsedHeight == 0) {
+                collapsedHeight = contentView.getMeasuredHeight();
+            }
+            animator = ValueAnimator.ofInt(collapsedHeight, 0);
+        }
+        else {
+            animator = ValueAnimator.ofInt(0, collapsedHeight);
+        }
+
+        animator.addUpdateListener(new PanelHeightAnimatorListener(this));
+        animator.addListener(new PanelToggleAnimatorListener(this));
+        // PanelToggleAnimatorListener updates the icon and the expanded flag at the end.
+        animator.setDuration(300);
+        animator.start();
+    }
+
+
+    public void setClickListener(final View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+    /**
+     * The varargs array itself is stored. The ids act as one exclusive group in
+     * PanelClickListener.
+     */
+    public void addGroup(final int... ids) {
+        groups.add(ids);
+    }
+
+    /**
+     * Replaces the earlier list; each of these ids toggles on its own.
+     */
+    public void setSelectedIds(final int... ids) {
+        selectedIds = ids;
+    }
+}

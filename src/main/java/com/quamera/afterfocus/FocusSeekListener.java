@@ -1,0 +1,28 @@
+package com.quamera.afterfocus;
+
+import android.widget.SeekBar;
+
+import util.image.math.range.ImageMath;
+
+/**
+ * Applies the feather size only when the slider is released, so dragging does not reload the
+ * preview repeatedly.
+ */
+class FocusSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final EffectActivity activity;
+
+    FocusSeekListener(EffectActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
+
+    public void onStartTrackingTouch(SeekBar seekBar) { }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // The bounds here are 0.001 and 0.05.
+        float fksr = ImageMath.mapRange(seekBar.getProgress(), 0.001f, 0.05f); // for kernel size
+        activity.appData.blurSettings.featherKernelSizeRatio = fksr;
+        activity.reloadPreview();
+    }
+}

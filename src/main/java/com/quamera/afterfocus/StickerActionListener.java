@@ -1,0 +1,45 @@
+package com.quamera.afterfocus;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import common.ui.view.util.ImageMath;
+
+import com.quamera.afterfocus.ui.SeekBarCallback;
+import com.quamera.afterfocus_pro.R;
+
+/**
+ * Sticker strength from 0 to 100. It is stored only when the slider stops, so the preview
+ * refreshes once per drag.
+ */
+class StickerActionListener implements SeekBarCallback {
+	final EffectActivity activity;
+
+	StickerActionListener(EffectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public int setupSeekBar(View header, SeekBar seekBar) {
+		seekBar.setProgress(ImageMath.toProgress((float) activity.appData.stickerSettings.stickerStrength, 0.0F, 100.0F));
+
+		return activity.appData.stickerSettings.stickerStrength;
+	}
+
+	@Override
+	public void onClose() {
+		// The sticker stays enabled in the toolbar only for a non-zero strength.
+		boolean enabled = activity.appData.stickerSettings.stickerStrength > 0;
+		activity.filter2Toolbar.setFilterEnabled(R.id.sticker, enabled);
+	}
+
+	@Override
+	public void onSeekStopped(int progress) {
+		activity.appData.stickerSettings.stickerStrength = (int)ImageMath.fromProgress(progress, 0.0F, 100.0F);
+		activity.refreshPreview();
+	}
+
+	@Override
+	public void onSeekProgress(int progress) {
+	}
+}

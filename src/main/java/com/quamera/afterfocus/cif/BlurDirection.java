@@ -1,0 +1,10 @@
+package com.quamera.afterfocus.cif;
+
+/**
+ * Passed to native code by ordinal, so keep the constant order.
+ */
+public enum BlurDirection {
+    None,
+    Horizontal,
+    Vertical
+}

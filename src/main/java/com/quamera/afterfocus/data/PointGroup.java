@@ -1,0 +1,13 @@
+package com.quamera.afterfocus.data;
+
+import java.util.ArrayList;
+
+/**
+ * points holds android.graphics.Point objects, because PointGroupSet casts every element to Point
+ * when writing.
+ */
+public class PointGroup {
+	public ArrayList points = new ArrayList();
+	public int type;
+	public float weight;
+}

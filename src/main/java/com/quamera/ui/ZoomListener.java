@@ -1,0 +1,8 @@
+package com.quamera.ui;
+
+/**
+ * Marker type taken by ZoomImageView.setZViewListener; it declares nothing.
+ */
+public interface ZoomListener
+{
+}

@@ -14,7 +14,7 @@ class ClearSelectionListener implements DialogResultCallback {
         // Only choice 0 clears the tool's selection group. The redraw then shows the empty
         // selection.
         if (choice == 0) {
-            SelectorIF.Selector_clear(tool.selectorHandle, tool.selectorGroup);
+            SelectorIF.Selector_clear(tool.selectorPtr, tool.workBitmap);
             tool.imageView.invalidate();
         }
     }

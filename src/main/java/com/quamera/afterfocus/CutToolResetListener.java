@@ -18,7 +18,7 @@ class CutToolResetListener implements DialogResultCallback {
             // switch to smart tool
             ((CutToolActivity)tool.activity).switchToSmart();
             // clear selection
-            SelectorIF.Selector_clear(tool.selectorHandle, tool.selectorGroup);
+            SelectorIF.Selector_clear(tool.selectorPtr, tool.workBitmap);
         }
     }
 }

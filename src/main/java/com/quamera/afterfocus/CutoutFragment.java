@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import common.ui.view.util.ImageMath;
 
 import com.quamera.afterfocus.data.AppData;
-import com.quamera.afterfocus.ui.HelpPopup;
 import com.quamera.afterfocus.ui.LupeView;
 import com.quamera.afterfocus_pro.R;
 import com.quamera.opencv.Mat;
@@ -149,7 +148,7 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 
 			case R.id.help:
 				// Help page 2 is for smart mode and page 3 for manual mode.
-				HelpPopup.show(activity, focusMode == FocusMode.Smart ? 2 : 3, true);
+				com.quamera.afterfocus.ui.HelpDialog.show(activity, focusMode == FocusMode.Smart ? 2 : 3, true);
 
 				return true;
 			case R.id.tip:
@@ -167,7 +166,7 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 				long selectionPtr = SelectorIF.Selector_getExtraSelection(selectorPtr);
 				if (selectionPtr != 0) {
 					long maskPtr = SelectorIF.Selector_getExtraSelectionMask(selectorPtr);
-					appData.setSelectionMasks(new Mat(selectionPtr), new Mat(maskPtr));
+					appData.setSelection(new Mat(selectionPtr), new Mat(maskPtr));
 				}
 
 				Intent intent = new Intent(activity, EffectActivity.class);
@@ -296,7 +295,7 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 			case R.id.eraser:		paintMode = false; brushValue = -1; if (focusMode == FocusMode.Smart) newBrushSize = 50; break;
 
 			case R.id.help:
-				HelpPopup.show(activity, focusMode == FocusMode.Smart ? 2 : 3, true);
+				com.quamera.afterfocus.ui.HelpDialog.show(activity, focusMode == FocusMode.Smart ? 2 : 3, true);
 				break;
 
 			case R.id.show_lupe:

@@ -143,7 +143,7 @@ public class EditActivity extends Activity {
 			switchMode(startMode);
 		} else {
 			// Restore app data from savedInstanceState
-			AppData.getInstance().restoreFromBundle(savedInstanceState);
+			AppData.getInstance().loadFromBundle(savedInstanceState);
 
 			// Restore the state of the edit tab
 			Bundle cutInstanceState = savedInstanceState.getBundle("cut_data");

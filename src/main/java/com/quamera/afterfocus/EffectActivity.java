@@ -38,9 +38,10 @@ import com.quamera.ui.AlertHelper;
 import com.quamera.ui.DialogType;
 import com.quamera.util.DeviceInfo;
 import com.quamera.util.ImageUtil;
-import helpers.common.arrays.util.ArrayUtil;
-import helpers.common.views.util.ImageMath;
-import helpers.text.format.util.FileNames;
+import com.quamera.util.ViewTreeHelper;
+import shared.common.util.array.ArrayUtils;
+import util.image.math.range.ImageMath;
+import shared.strings.util.helpers.FileNames;
 
 /** Activity that shows the effect toolbars and the processed image. */
 public class EffectActivity extends AppCompatActivity 
@@ -128,9 +129,9 @@ public class EffectActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		DeviceInfo.init(getApplicationContext());
-		l().e(true);
-		l().c(true);
-		l().d(false);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		setContentView(R.layout.effect);
 
 		appData = AppData.getInstance();
@@ -171,7 +172,7 @@ public class EffectActivity extends AppCompatActivity
 
 		// Attaches this activity as click listener to the views below the outer root.
 		ViewGroup outerRootView = (ViewGroup)findViewById(R.id.outer_root_view);
-		ImageMath.setClickListenerRecursively(outerRootView, this);
+		ViewTreeHelper.setOnClickListeners(outerRootView, this);
 
 		reloadPreview();
 	}
@@ -193,7 +194,7 @@ public class EffectActivity extends AppCompatActivity
 		previewMat.release();
 		
 		super.onDestroy();
-		ImageMath.releaseViews(findViewById(R.id.outer_root_view));
+		ViewTreeHelper.unbind(findViewById(R.id.outer_root_view));
 		System.gc();
 	}
 	
@@ -250,18 +251,18 @@ public class EffectActivity extends AppCompatActivity
 	    	// offered. Otherwise only a new project can be saved.
 	    	if(appData.label != null) {
 	    		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-	    		alert.b(R.string.do_you_want_save_project);
-	    		alert.c(R.string.overwrite_project, new EffectSaveDialogListener(this));
-	    		alert.a(R.string.as_new_project, new EffectDialogListener(this));
-	    		alert.b(android.R.string.cancel, null);	    		
-	    		alert.c();
+	    		alert.setTitle(R.string.do_you_want_save_project);
+	    		alert.setPositiveButton(R.string.overwrite_project, new EffectSaveDialogListener(this));
+	    		alert.setNegativeButton(R.string.as_new_project, new EffectDialogListener(this));
+	    		alert.setNeutralButton(android.R.string.cancel, null);	    		
+	    		alert.show();
 	    	}
 	    	else {
 	    		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-	    		alert.b(R.string.do_you_want_save_project);
-	    		alert.c(android.R.string.yes, new EffectConfirmDialogListener(this));
-	    		alert.a(android.R.string.no, null);
-	    		alert.c();
+	    		alert.setTitle(R.string.do_you_want_save_project);
+	    		alert.setPositiveButton(android.R.string.yes, new EffectConfirmDialogListener(this));
+	    		alert.setNegativeButton(android.R.string.no, null);
+	    		alert.show();
 	    	}
 	    	return true;	    	
 	    default:
@@ -338,7 +339,7 @@ public class EffectActivity extends AppCompatActivity
 		// AppData's map untouched.
 		appData.getDepthMap().copyTo(sourceMat);
 		// The map is resized to its own size, which only applies the antialias setting to it.
-		Mat depthMat = appData.resizeDepthMap(sourceMat, sourceMat.cols(), sourceMat.rows(), false, appData.blurSettings.antialias);
+		Mat depthMat = appData.renderBlur(sourceMat, sourceMat.cols(), sourceMat.rows(), false, appData.blurSettings.antialias);
 		// The old native Mat is released before the field is reassigned. Otherwise its memory
 		// stays unreachable until finalisation.
 		sourceMat.release();
@@ -347,7 +348,7 @@ public class EffectActivity extends AppCompatActivity
 		if(filteredMat != null) {
 			filteredMat.release();
 		}
-		filteredMat = appData.renderBlur(sourceMat, appData.getImageWidth(), appData.getImageHeight(), false, false, null);
+		filteredMat = appData.renderBlurWithCallback(sourceMat, appData.getImageWidth(), appData.getImageHeight(), false, false, null);
 	}
 
 	private void saveProject(boolean newProj)
@@ -368,9 +369,9 @@ public class EffectActivity extends AppCompatActivity
 		
 		if(newProj) {
 			// A new name is "prj_" plus the current milliseconds, in the Project sub-directory.
-			String projName = FileNames.builder("prj_").append(System.currentTimeMillis()).toString();			
+			String projName = FileNames.newBuilder("prj_").append(System.currentTimeMillis()).toString();			
 			// Getting the new absolute path of the new project.	
-			path = FileNames.join(AppPrefs.getInstance(EffectActivity.this).getSubDirPath("Project"), 
+			path = FileNames.concat(AppPrefs.getInstance(EffectActivity.this).getSubDirPath("Project"), 
 				  "/", projName);			
 		}
 		
@@ -382,7 +383,7 @@ public class EffectActivity extends AppCompatActivity
 	}
 	
 
-	private void setupBlurToolbar(ToolbarPanel toolbar)
+	void setupBlurToolbar(ToolbarPanel toolbar)
 	{
 		toolbar.setClickListener(this);
 		SeekBar seekBar = (SeekBar)toolbar.getView().findViewById(R.id.blur_seekbar);			
@@ -410,7 +411,7 @@ public class EffectActivity extends AppCompatActivity
 		
 		TabLayout tab = (TabLayout)toolbar.getView().findViewById(R.id.filter_target);
 		tab.setOnTabSelectedListener(new BlurTypeTabListener(this));
-		tab.b(selectedTab).g();
+		tab.getTabAt(selectedTab).select();
 		CheckBox checkBox = (CheckBox)toolbar.getView().findViewById(R.id.antialias);
 		checkBox.setChecked(appData.blurSettings.antialias);	
 		
@@ -446,11 +447,11 @@ public class EffectActivity extends AppCompatActivity
 		setCenterView.setImage(zbmpBitmap, appData.blurSettings.blurCenterXRatio, appData.blurSettings.blurCenterYRatio);
 						
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-		alertBuilder.b(R.string.set_center);
-		alertBuilder.b(setCenterView);
-		alertBuilder.c(android.R.string.ok, new ZoomCenterDialogListener(this, setCenterView));
-	    alertBuilder.a(android.R.string.cancel, null);
-	    alertBuilder.c();
+		alertBuilder.setTitle(R.string.set_center);
+		alertBuilder.setView(setCenterView);
+		alertBuilder.setPositiveButton(android.R.string.ok, new ZoomCenterDialogListener(this, setCenterView));
+	    alertBuilder.setNegativeButton(android.R.string.cancel, null);
+	    alertBuilder.show();
 	}	
 
 	public void applyZoomCenter(SetZoomBlurCenterView centerView, DialogInterface dialog, int which)
@@ -472,7 +473,7 @@ public class EffectActivity extends AppCompatActivity
 		// Inflated without attaching, then added, so it becomes the last child of the frame.
 		// stopManualFading removes the last child for that reason.
 		ViewGroup toolbar = (ViewGroup)getLayoutInflater().inflate(R.layout.manual_fading_toolbar, buttonTray, false);
-		ImageMath.setClickListenerRecursively(toolbar, new EffectClickListener(this));		
+		ViewTreeHelper.setOnClickListeners(toolbar, new EffectClickListener(this));		
 		
 		buttonTray.addView(toolbar);		
 	}
@@ -491,17 +492,17 @@ public class EffectActivity extends AppCompatActivity
 		fadingOverlay = null;
 	}	
 	
-	private void updateFilterChecks(ToolbarPanel toolbar)
+	void updateFilterChecks(ToolbarPanel toolbar)
 	{			
 		TabLayout tab = (TabLayout)toolbar.getView().findViewById(R.id.filter_target);
 		// Tabs 0 and 2 reflect the foreground effect and tab 1 reflects the background effect.
-		boolean isFirstTab = (tab.b() == 0 || tab.b() == 2);
+		boolean isFirstTab = (tab.getSelectedTabPosition() == 0 || tab.getSelectedTabPosition() == 2);
 		
 		if(isFirstTab) {				
 			// The loops are bounded by filterButtonIds, so only the first 22 entries of
 			// filterEffectIds pair with a button by index.
 			for(int i = 0; i < filterButtonIds.length; i ++) {				
-				if(filterEffectIds[i] == appData.afterEffects.effectId) {
+				if(filterEffectIds[i] == appData.afterEffectSettings.effectId) {
 					toolbar.setButtonSelected(filterButtonIds[i], true);
 					filterToolbar.hideSeekBar(bottomToolbarContainer);					
 				}
@@ -510,9 +511,9 @@ public class EffectActivity extends AppCompatActivity
 				}
 			}				
 		}
-		else if(tab.b() == 1) {
+		else if(tab.getSelectedTabPosition() == 1) {
 			for(int i = 0; i < filterButtonIds.length; i ++) {				
-				if(filterEffectIds[i] == appData.afterEffects.bgEffectId) {
+				if(filterEffectIds[i] == appData.afterEffectSettings.bgEffectId) {
 					toolbar.setButtonSelected(filterButtonIds[i], true);
 					filterToolbar.hideSeekBar(bottomToolbarContainer);
 				}
@@ -589,7 +590,7 @@ public class EffectActivity extends AppCompatActivity
 		
 		if(filterToolbar.getView() != null) {			
 			TabLayout tab = (TabLayout)filterToolbar.getView().findViewById(R.id.filter_target);
-			int activeTab = tab.b();
+			int activeTab = tab.getSelectedTabPosition();
 				
 			if(viewId == R.id.brightness_thumb || viewId == R.id.contrast_thumb) {
 				handled = true;
@@ -610,18 +611,18 @@ public class EffectActivity extends AppCompatActivity
 						// Tab 0 sets the foreground effect and tab 2 sets both. Tab 2 always
 						// counts as changed because two fields are written.
 						if(activeTab == 0) {	
-							isUnchanged = (appData.afterEffects.effectId == filterEffectIds[i]);
-							appData.afterEffects.effectId = filterEffectIds[i];							
+							isUnchanged = (appData.afterEffectSettings.effectId == filterEffectIds[i]);
+							appData.afterEffectSettings.effectId = filterEffectIds[i];							
 						}
 						else if(activeTab == 1) {
 							// Tab 1 sets the background effect.
-							isUnchanged = (appData.afterEffects.bgEffectId == filterEffectIds[i]);
-							appData.afterEffects.bgEffectId = filterEffectIds[i];
+							isUnchanged = (appData.afterEffectSettings.bgEffectId == filterEffectIds[i]);
+							appData.afterEffectSettings.bgEffectId = filterEffectIds[i];
 						}
 						else if(activeTab == 2) {
 							isUnchanged = false;
-							appData.afterEffects.effectId = filterEffectIds[i];
-							appData.afterEffects.bgEffectId = filterEffectIds[i];
+							appData.afterEffectSettings.effectId = filterEffectIds[i];
+							appData.afterEffectSettings.bgEffectId = filterEffectIds[i];
 						}											
 						
 						refreshPreview();			
@@ -658,16 +659,16 @@ public class EffectActivity extends AppCompatActivity
 				case R.id.color_mask:
 					// Color mask means the foreground is left unfiltered and the background is
 					// full-strength grayscale. A second tap clears the background again.
-					appData.afterEffects.effectId = FilterEffect.Id.None;
-					if(appData.afterEffects.bgEffectId != FilterEffect.Id.GrayScale1) {
-						appData.afterEffects.bgEffectId = FilterEffect.Id.GrayScale1;
+					appData.afterEffectSettings.effectId = FilterEffect.Id.None;
+					if(appData.afterEffectSettings.bgEffectId != FilterEffect.Id.GrayScale1) {
+						appData.afterEffectSettings.bgEffectId = FilterEffect.Id.GrayScale1;
 						filter2Toolbar.setButtonSelected(R.id.color_mask, true);
 					}
 					else {
-						appData.afterEffects.bgEffectId = FilterEffect.Id.None;
+						appData.afterEffectSettings.bgEffectId = FilterEffect.Id.None;
 						filter2Toolbar.setButtonSelected(R.id.color_mask, false);
 					}
-					appData.afterEffects.bgEffectStrength = 100;
+					appData.afterEffectSettings.bgEffectStrength = 100;
 					refreshPreview();					
 					break;
 				case R.id.sticker:
@@ -689,7 +690,7 @@ public class EffectActivity extends AppCompatActivity
 					apertureToolbar.setClickListener(this);
 					apertureToolbar.setExclusiveIds(apertureButtonIds);				
 					// The lookup relies on apertureNumSides holding one of the apertureValues.
-					apertureToolbar.setButtonSelected(apertureButtonIds[ArrayUtil.indexOf(apertureValues, 
+					apertureToolbar.setButtonSelected(apertureButtonIds[ArrayUtils.indexOf(apertureValues, 
 							appData.blurSettings.apertureNumSides)], true);
 				}		
 				break;
@@ -733,7 +734,7 @@ public class EffectActivity extends AppCompatActivity
 					// Builds a small copy of the image for the filter button thumbnails.
 					int imageWidth = appData.getImageWidth();
 					int imageHeight = appData.getImageHeight();
-					Mat imageMat = new Mat(imageHeight, imageWidth, 24, appData.getImageData());
+					Mat imageMat = new Mat(imageHeight, imageWidth, 24, appData.getOriginalBuffer());
 					float thumbWidth, thumbHeight;
 					// The shorter side is scaled to 100. For example, 4000x3000 gives 133.33x100,
 					// which becomes 133x100 after the int casts below.
@@ -786,11 +787,11 @@ public class EffectActivity extends AppCompatActivity
 						else if(childId == R.id.brannan) effectName = "Brannan";
 						else if(childId == R.id.hefe) effectName = "Hefe";
 						if(effectName != null) {
-							Effector.applyEffect(thumbMat, effectName);
+							Effector.applyFilter(thumbMat, effectName);
 						}
 
 						// Thumbnails get the current vignette so they match the preview.
-						int vignetteStrength = appData.overlayEffects.vignetteStrength;
+						int vignetteStrength = appData.stickerSettings.vignetteStrength;
 						if(vignetteStrength > 0) {
 							Effector.applyVignette(thumbMat, vignetteStrength);
 						}
@@ -834,24 +835,24 @@ public class EffectActivity extends AppCompatActivity
 					filterToolbar.setExclusiveIds(filterButtonIds);
 					updateFilterChecks(filterToolbar);
 					TabLayout filterTab = (TabLayout)filterToolbar.getView().findViewById(R.id.filter_target);
-					filterTab.setOnTabSelectedListener(new FilterTabListener(this, filterToolbar));
-					filterTab.b(0).g();
+					filterTab.setOnTabSelectedListener(new TabSelectListener(this, filterToolbar));
+					filterTab.getTabAt(0).select();
 				}
 				break;
 			case R.id.filter_2:
 				if(filter2Toolbar.toggle()) {
 					filter2Toolbar.setClickListener(this);
-					if(appData.overlayEffects.vignetteStrength > 0) {
+					if(appData.stickerSettings.vignetteStrength > 0) {
 						filter2Toolbar.setButtonSelected(R.id.vignette, true);
 					}
 					// Matches exactly the state the color_mask toggle writes.
-					if(appData.afterEffects.effectId == FilterEffect.Id.None && appData.afterEffects.bgEffectId == FilterEffect.Id.GrayScale1) {
+					if(appData.afterEffectSettings.effectId == FilterEffect.Id.None && appData.afterEffectSettings.bgEffectId == FilterEffect.Id.GrayScale1) {
 						filter2Toolbar.setButtonSelected(R.id.color_mask, true);
 					}
-					if(appData.overlayEffects.stickerId > 0) {
+					if(appData.stickerSettings.stickerSizeRatio > 0) {
 						filter2Toolbar.setButtonSelected(R.id.sticker, true);
 					}
-					if(appData.blurSettings.sharpenAmount > 0) {
+					if(appData.blurSettings.sharpenStrength > 0) {
 						filter2Toolbar.setButtonSelected(R.id.sharpen, true);
 					}
 				}

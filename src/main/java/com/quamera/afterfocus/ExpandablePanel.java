@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import common.util.view.helper.ImageMath;
+import com.quamera.util.ViewTreeHelper;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ class ExpandablePanel {
         // The panel starts expanded; the first toggle() collapses it.
         expanded = true;
 
-        ImageMath.applyClickListener((ViewGroup)contentView, internalClickListener);
+        ViewTreeHelper.setOnClickListeners((ViewGroup)contentView, internalClickListener);
         toggleButton.setOnClickListener(internalClickListener);
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 
 import com.quamera.afterfocus.data.AppData;
-import com.quamera.afterfocus.data.AppData$FadingType;
 import com.quamera.afterfocus_pro.R;
 import com.quamera.util.DeviceInfo;
 
@@ -63,7 +62,7 @@ public class FocusOverlay {
 
         this.appData = this.activity.appData;
 
-        if (appData.blurSettings.getFadingType() != AppData$FadingType.NoFading) {
+        if (appData.blurSettings.getFadingType() != AppData.FadingType.NoFading) {
             fadeStart = appData.blurSettings.getFadingStart();
             fadeEnd = appData.blurSettings.getFadingEnd();
 
@@ -228,7 +227,7 @@ public class FocusOverlay {
     public void apply(boolean keep) {
         if (keep) {
             appData.blurSettings.setFading(null,
-                vertical ? AppData$FadingType.ManualBottomToTop : AppData$FadingType.ManualLeftToRight,
+                vertical ? AppData.FadingType.ManualBottomToTop : AppData.FadingType.ManualLeftToRight,
                 fadeStart, fadeEnd);
             activity.reloadPreview();
         }

@@ -21,7 +21,7 @@ import com.quamera.afterfocus.ui.Toolbar;
 import com.quamera.afterfocus.ui.ToolbarHelper;
 import com.quamera.afterfocus_pro.R;
 import com.quamera.opencv.Mat;
-import com.quamera.ui.DialogHelper;
+import com.quamera.ui.AlertHelper;
 import com.quamera.ui.DialogType;
 import com.quamera.util.ViewTreeHelper;
 
@@ -160,7 +160,7 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 						nativeHandle,
 						startPoint.x, startPoint.y,
 						endPoint.x, endPoint.y,
-						stroke.alpha, (int)stroke.size);
+						stroke.color, (int)stroke.brushSize);
 			}
 		}
 	}
@@ -198,11 +198,11 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 		canvasView.setOnTouchListener(this);
 
 		Mat mat = appData.getDepthMap();
-		int depthWidth = mat.b();
-		int depthHeight = mat.c();
+		int depthWidth = mat.cols();
+		int depthHeight = mat.rows();
 
 		nativeHandle = initNative(
-				appData.getImageBuffer(), appData.getImageWidth(), appData.getImageHeight(),
+				appData.getOriginalBuffer(), appData.getImageWidth(), appData.getImageHeight(),
 				depthWidth, depthHeight);
 
 		copyDepthMapToDrawingNative(nativeHandle, mat.nativePtr);
@@ -273,7 +273,7 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 			// Main toolbar buttons
 			case R.id.clear:
 				brushMenu.close();
-				DialogHelper.show(activity, R.string.clear_screen, R.string.do_you_want_continue, DialogType.YesNo, new ManualClearListener(this));
+				AlertHelper.showAlert(activity, R.string.clear_screen, R.string.do_you_want_continue, DialogType.YesNo, new ManualClearListener(this));
 				break;
 
 			case R.id.zoom_out:
@@ -290,11 +290,11 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 				break;
 
 			case R.id.back:
-				DialogHelper.show(activity, -1, R.string.go_back, DialogType.YesNo, new ManualBackListener(this));
+				AlertHelper.showAlert(activity, -1, R.string.go_back, DialogType.YesNo, new ManualBackListener(this));
 				break;
 
 			case R.id.smart:
-				DialogHelper.show(activity, R.string.to_smart, R.string.work_will_be_lost, DialogType.YesNo, new ManualSmartListener(this));
+				AlertHelper.showAlert(activity, R.string.to_smart, R.string.work_will_be_lost, DialogType.YesNo, new ManualSmartListener(this));
 				break;
 
 			case R.id.next:
@@ -402,10 +402,10 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 				lastPoint.set((int) srcX, (int) srcY);
 
 				currentStroke = new Stroke();
-				currentStroke.alpha = alpha;
+				currentStroke.color = alpha;
 				// Stored in image pixels so the brush keeps its on-screen size: brush 60 at scale
 				// factor 2 gives a stroke size of 30.
-				currentStroke.size = (float) brushSize / canvasView.getScaleFactor();
+				currentStroke.brushSize = (float) brushSize / canvasView.getScaleFactor();
 
 				break;
 
@@ -416,7 +416,7 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 			case MotionEvent.ACTION_MOVE:
 				Point movePoint = new Point((int) srcX, (int) srcY);
 
-				drawStrokeSegmentNative(nativeHandle, lastPoint.x, lastPoint.y, movePoint.x, movePoint.y, alpha, (int) currentStroke.size);
+				drawStrokeSegmentNative(nativeHandle, lastPoint.x, lastPoint.y, movePoint.x, movePoint.y, alpha, (int) currentStroke.brushSize);
 
 				// Bounding box of the segment. For example, (10,10) to (30,20) gives x=10, y=10,
 				// w=20, h=10.
@@ -430,7 +430,7 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 						y + h);
 				// Grows the box by half the stroke size on each side, because the line is drawn
 				// that thick. Size 40 turns (10,10,30,20) into (-10,-10,50,40).
-				dirtyRect.inset((int) -currentStroke.size / 2, (int) -currentStroke.size / 2);
+				dirtyRect.inset((int) -currentStroke.brushSize / 2, (int) -currentStroke.brushSize / 2);
 				redrawRegion(dirtyRect);
 
 				currentStroke.points.add(movePoint);

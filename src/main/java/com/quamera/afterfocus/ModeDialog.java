@@ -21,14 +21,14 @@ public class ModeDialog extends BaseDialogFragment implements View.OnClickListen
 
 	public ModeDialog(ModeSelectListener listener){
 		this.listener = listener;
-		b(1, R.style.frameless_dialog);
+		setStyle(STYLE_NO_TITLE, R.style.frameless_dialog);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.edit_method_popup, container);
 
-		d(false);
+		setCancelable(false);
 
 		smartButton = v.findViewById(R.id.smart);
 		manualButton = v.findViewById(R.id.manual);
@@ -49,21 +49,21 @@ public class ModeDialog extends BaseDialogFragment implements View.OnClickListen
 		switch (view.getId()) {
 			case R.id.smart:
 				smartButton.setSelected(true);
-				manualButton.setSelected(false);
-				aiButton.setSelected(false);
+				manualButton.setSelectesetCancelable(false);
+				aiButton.setSelectesetCancelable(false);
 				doNotShowAgain.setVisibility(View.VISIBLE);
 				selectedMode = "smart";
 				break;
 			case R.id.manual:
-				smartButton.setSelected(false);
+				smartButton.setSelectesetCancelable(false);
 				manualButton.setSelected(true);
-				aiButton.setSelected(false);
+				aiButton.setSelectesetCancelable(false);
 				doNotShowAgain.setVisibility(View.VISIBLE);
 				selectedMode = "manual";
 				break;
 			case R.id.ai:
-				smartButton.setSelected(false);
-				manualButton.setSelected(false);
+				smartButton.setSelectesetCancelable(false);
+				manualButton.setSelectesetCancelable(false);
 				aiButton.setSelected(true);
 				doNotShowAgain.setVisibility(View.INVISIBLE);
 				selectedMode = "ai";
@@ -72,9 +72,9 @@ public class ModeDialog extends BaseDialogFragment implements View.OnClickListen
 				// "ai" is never saved as the default, and its checkbox is hidden, so only smart or
 				// manual can be remembered.
 				if (doNotShowAgain.isChecked() && !selectedMode.equals("ai")) {
-					AppPrefs.getInstance(j().getApplicationContext()).setString(9, selectedMode);
+					AppPrefs.getInstance(requireActivity().getApplicationContext()).setString(9, selectedMode);
 				}
-				O();
+				dismiss();
 
 				listener.onModeSelected(selectedMode);
 				break;

@@ -2,7 +2,7 @@ package com.quamera.afterfocus;
 
 import android.view.View;
 
-import common.util.array.helper.IntArrays;
+import shared.common.util.array.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ class PanelClickListener implements View.OnClickListener {
         if(id == panel.toggleButton.getId()) {
             panel.toggle();
         }
-        else if(IntArrays.contains(panel.selectedIds, id)) {
+        else if(ArrayUtils.contains(panel.selectedIds, id)) {
             // An id in selectedIds flips its own selected state and leaves all other views
             // unchanged.
             final View selectedView = panel.contentView.findViewById(id);
@@ -38,7 +38,7 @@ class PanelClickListener implements View.OnClickListener {
             // Each group works like a radio set: the clicked view is selected and every other id
             // in that group is cleared. An id listed in several groups updates each of them.
             for(final int[] group: (ArrayList<int[]>)panel.groups) {
-                if(!IntArrays.contains(group, id)) {
+                if(!ArrayUtils.contains(group, id)) {
                     continue;
                 }
 

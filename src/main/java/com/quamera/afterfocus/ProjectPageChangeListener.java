@@ -1,8 +1,8 @@
 package com.quamera.afterfocus;
 
-import androidx.viewpager.widget.t;
+import androidx.viewpager.widget.ViewPager;
 
-class ProjectPageChangeListener extends t {
+class ProjectPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final ProjectListActivity  activity;
 
     ProjectPageChangeListener(final ProjectListActivity _activity) {
@@ -15,7 +15,7 @@ class ProjectPageChangeListener extends t {
      * Shows the page number counting from one: position 0 displays "1".
      */
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         activity.pageNumberView.setText( String.format("%d", position + 1) );
     }
 }

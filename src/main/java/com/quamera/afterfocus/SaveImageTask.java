@@ -53,19 +53,19 @@ class SaveImageTask extends AsyncTask implements BlurCallback {
         }
         // The longer side gets the size and the other side keeps the aspect ratio, with integer
         // division. Example: 4000x3000 with size 1920 gives 1920x1440.
-        if(helper.appData.getWidth() > helper.appData.getHeight()) {
+        if(helper.appData.getOriginalWidth() > helper.appData.getOriginalHeight()) {
             width = size;
-            height = size * helper.appData.getHeight() / helper.appData.getWidth();
+            height = size * helper.appData.getOriginalHeight() / helper.appData.getOriginalWidth();
         }
         else {
             height = size;
-            width = size * helper.appData.getWidth() / helper.appData.getHeight();
+            width = size * helper.appData.getOriginalWidth() / helper.appData.getOriginalHeight();
         }
 
         // The image is never enlarged. If either side would grow, the original size is used.
-        if(helper.appData.getWidth() < width || helper.appData.getHeight() < height) {
-            width = helper.appData.getWidth();
-            height = helper.appData.getHeight();
+        if(helper.appData.getOriginalWidth() < width || helper.appData.getOriginalHeight() < height) {
+            width = helper.appData.getOriginalWidth();
+            height = helper.appData.getOriginalHeight();
         }
 
         // RGB_565 halves the memory per pixel. PNG output always keeps ARGB_8888.
@@ -79,7 +79,7 @@ class SaveImageTask extends AsyncTask implements BlurCallback {
         // is chosen.
         if((DeviceInfo.maxMemoryMb < 24 && (width >= 1024 || height >= 1024))
                 || (DeviceInfo.maxMemoryMb < 32 && (width >= 1600 || height >= 1600))) {
-            AlertHelper.showAlert(helper.activity, -1, R.string.small_memory_warning, DialogType.YesNo, new MemoryWarningCallback(this));
+            AlertHelper.showAlert(helper.activity, -1, R.string.small_memory_warning, DialogType.YesNo, new SaveImageResultCallback(this));
         }
         else {
             execute(new Void[0]);

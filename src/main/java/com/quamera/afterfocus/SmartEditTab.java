@@ -19,7 +19,7 @@ import com.quamera.afterfocus.ui.Toolbar;
 import com.quamera.afterfocus.ui.ToolbarHelper;
 import com.quamera.afterfocus_pro.R;
 import com.quamera.opencv.Mat;
-import com.quamera.ui.DialogHelper;
+import com.quamera.ui.AlertHelper;
 import com.quamera.ui.DialogType;
 import com.quamera.util.ViewTreeHelper;
 
@@ -144,8 +144,8 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 						nativeHandle,
 						startPoint.x, startPoint.y,
 						endPoint.x, endPoint.y,
-						stroke.alpha,
-						(int)stroke.size);
+						stroke.color,
+						(int)stroke.brushSize);
 			}
 		}
 	}
@@ -193,8 +193,8 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 		canvasView.setOnTouchListener(this);
 
 		Mat depthMat = appData.getDepthMap();
-		int depthWidth = depthMat.b();
-		int depthHeight = depthMat.c();
+		int depthWidth = depthMat.cols();
+		int depthHeight = depthMat.rows();
 
 		Point imageSize = new Point();
 		imageSize.x = appData.getImageWidth();
@@ -333,7 +333,7 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 				break;
 
 			case R.id.clear:
-				DialogHelper.show(activity, R.string.clear_screen, R.string.do_you_want_continue,
+				AlertHelper.showAlert(activity, R.string.clear_screen, R.string.do_you_want_continue,
 						DialogType.YesNo, new SmartClearListener(this));
 				break;
 
@@ -350,7 +350,7 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 				break;
 
 			case R.id.back:
-				DialogHelper.show(activity, -1, R.string.go_back, DialogType.YesNo, new SmartBackListener(this));
+				AlertHelper.showAlert(activity, -1, R.string.go_back, DialogType.YesNo, new SmartBackListener(this));
 				break;
 		}
 	}
@@ -374,12 +374,12 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 				lastPoint.set((int) srcX, (int) srcY);
 
 				currentStroke = new Stroke();
-				currentStroke.alpha = alpha;
+				currentStroke.color = alpha;
 
 				// 8 pixels for layer strokes, 40 for erase, both divided by the scale factor to
 				// keep on-screen size.
 				int brushSize = alpha >= 0 ? 8 : 40;
-				currentStroke.size = (float) brushSize / canvasView.getScaleFactor();
+				currentStroke.brushSize = (float) brushSize / canvasView.getScaleFactor();
 
 				// The touch-down point is recorded, so a stroke replays from where the finger went
 				// down.
@@ -413,7 +413,7 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 			case MotionEvent.ACTION_MOVE:
 				Point movePoint = new Point((int) srcX, (int) srcY);
 
-				drawStrokeSegmentNative(nativeHandle, lastPoint.x, lastPoint.y, movePoint.x, movePoint.y, alpha, (int) currentStroke.size);
+				drawStrokeSegmentNative(nativeHandle, lastPoint.x, lastPoint.y, movePoint.x, movePoint.y, alpha, (int) currentStroke.brushSize);
 
 				int x = (lastPoint.x < movePoint.x) ? lastPoint.x : movePoint.x;
 				int y = (lastPoint.y < movePoint.y) ? lastPoint.y : movePoint.y;

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import common.ui.view.util.ImageMath;
+import util.image.math.range.ImageMath;
 
 import com.quamera.afterfocus.ui.SeekBarCallback;
 import com.quamera.afterfocus_pro.R;
@@ -21,21 +21,21 @@ class StickerActionListener implements SeekBarCallback {
 
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
-		seekBar.setProgress(ImageMath.toProgress((float) activity.appData.stickerSettings.stickerStrength, 0.0F, 100.0F));
+		seekBar.setProgress(ImageMath.toProgress((float) activity.appData.stickerSettings.stickerSizeRatio, 0.0F, 100.0F));
 
-		return activity.appData.stickerSettings.stickerStrength;
+		return activity.appData.stickerSettings.stickerSizeRatio;
 	}
 
 	@Override
 	public void onClose() {
 		// The sticker stays enabled in the toolbar only for a non-zero strength.
-		boolean enabled = activity.appData.stickerSettings.stickerStrength > 0;
+		boolean enabled = activity.appData.stickerSettings.stickerSizeRatio > 0;
 		activity.filter2Toolbar.setFilterEnabled(R.id.sticker, enabled);
 	}
 
 	@Override
 	public void onSeekStopped(int progress) {
-		activity.appData.stickerSettings.stickerStrength = (int)ImageMath.fromProgress(progress, 0.0F, 100.0F);
+		activity.appData.stickerSettings.stickerSizeRatio = (int)ImageMath.mapRange(progress, 0.0F, 100.0F);
 		activity.refreshPreview();
 	}
 

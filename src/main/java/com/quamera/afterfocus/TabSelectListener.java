@@ -1,11 +1,12 @@
 package com.quamera.afterfocus;
 
+import com.google.android.material.tabs.TabLayout;
 import com.quamera.afterfocus.ui.ToolbarPanel;
 
 /**
  * On selection, rebuilds the content of the page host for the current tab.
  */
-class TabSelectListener implements com.google.android.material.tabs.d {
+class TabSelectListener implements TabLayout.OnTabSelectedListener {
     final EffectActivity activity;
     final ToolbarPanel pageHost;
 
@@ -14,10 +15,10 @@ class TabSelectListener implements com.google.android.material.tabs.d {
         this.pageHost = pageHost;
     }
 
-    public void b(com.google.android.material.tabs.i tab) {
-        activity.initTabContent(pageHost); // update toolbar of current tab
+    public void onTabSelected(TabLayout.Tab tab) {
+        activity.updateFilterChecks(pageHost); // update toolbar of current tab
     }
 
-    public void a(com.google.android.material.tabs.i tab) { }
-    public void c(com.google.android.material.tabs.i tab) { }
+    public void onTabUnselected(TabLayout.Tab tab) { }
+    public void onTabReselected(TabLayout.Tab tab) { }
 }

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import common.ui.view.util.ImageMath;
+import util.image.math.range.ImageMath;
 
 import com.quamera.afterfocus.ui.SeekBarCallback;
 import com.quamera.afterfocus_pro.R;
@@ -35,7 +35,7 @@ class VignetteActionListener implements SeekBarCallback {
 
 	@Override
 	public void onSeekStopped(int progress) {
-		activity.appData.stickerSettings.vignetteStrength = (int)ImageMath.fromProgress(progress, 0.0F, 255.0F);
+		activity.appData.stickerSettings.vignetteStrength = (int)ImageMath.mapRange(progress, 0.0F, 255.0F);
 		activity.refreshPreview();
 	}
 

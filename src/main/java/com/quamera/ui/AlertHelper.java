@@ -27,6 +27,7 @@ public class AlertHelper
         }
         builder.setMessage(n2);
         builder.setOnCancelListener(dialogResultListener);
+        builder.setOnDismissListener(dialogResultListener);
         // Close, or a null type, gets a single OK button.
         if (dialogType != DialogType.YesNo && dialogType != DialogType.OkCancel) {
             builder.setPositiveButton(android.R.string.ok, dialogResultListener);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.OverScroller;
 
 import image.graphics.util.geometry.ImageMath;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Image view that draws its bitmap through its own matrix. Pinches and multi-finger drags move the
@@ -20,7 +21,7 @@ import image.graphics.util.geometry.ImageMath;
  */
 public class ScrollImageView extends ImageView implements View.OnTouchListener
 {
-    private a.h.g.h gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private GestureDetector.OnGestureListener gestureListener;
     private ScaleGestureDetector.OnScaleGestureListener scaleListener;
     private ScaleGestureDetector scaleDetector;
@@ -45,7 +46,7 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
         super(context, set);
         this.gestureListener = new ScrollGestureListener(this);
         this.scaleListener = new ScaleGestureListener(this);
-        this.gestureDetector = new a.h.g.h(context, this.gestureListener);
+        this.gestureDetector = new GestureDetectorCompat(context, this.gestureListener);
         this.scaleDetector = new ScaleGestureDetector(context, this.scaleListener);
         final OverScroller overScroller = new OverScroller(context);
         this.imageMatrix = new Matrix();
@@ -192,7 +193,7 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
         }
         if (b) {
             this.scaleDetector.onTouchEvent(motionEvent);
-            this.gestureDetector.a(motionEvent);
+            this.gestureDetector.onTouchEvent(motionEvent);
         }
         return true;
     }

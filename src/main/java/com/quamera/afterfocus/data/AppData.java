@@ -129,6 +129,11 @@ public class AppData {
     private Mat selectionMask;
     private Mat selectionBuffer;
 
+    // Segmentation model buffers
+    public static final int SEGMENTATION_SIZE = 513;
+    private ByteBuffer segmentationInput;
+    private ByteBuffer segmentationOutput;
+
     // Effect
     public BlurEffectSettings blurSettings;
     public AfterEffectSettings afterEffectSettings;
@@ -635,25 +640,50 @@ public class AppData {
 
     public boolean saveToFile(final String target_path) {
         Bundle bundle = new Bundle();
-
-        File temp_image_path = new File(target_path);
-        String folder = temp_image_path.getParent();
-        String file_title = temp_image_path.getName();
-        int dot_pos = file_title.lastIndexOf('.');
-        // "photo.afp" gives "photo"; a name with no dot or only a leading dot gives an empty
-        // title.
-        if(dot_pos > 0) {
-            file_title = file_title.substring(0, dot_pos);
-        } else {
-            file_title = "";
+        saveToBundle(bundle, target_path);
+        // write to file
+        JSONObject object = ImageMath.toJson(bundle);
+        // The bundle is written as JSON text to target_path, replacing any existing file. Any
+        // write error returns false.
+        try {
+            String string = object.toString();
+            File file = new File(target_path);
+            FileWriter writer = new FileWriter(file);
+            BufferedWriter buf = new BufferedWriter(writer);
+            buf.write(string);
+            buf.close();
+        } catch (Exception io_ex) {
+            return false;
         }
-        String image_path = shared.text.util.concat.FileNames.concat(file_title, ".img");
-        File image_file = new File(folder, image_path);
-        File original_image_file = new File(imagePath);
-        // The image is renamed into the project folder. If the rename fails, the old path is what
-        // gets saved.
-        if(original_image_file.renameTo(image_file)) {
-            imagePath = image_file.getAbsolutePath();
+
+        return true;
+    }
+
+    /**
+     * Writes the version 2 layout that loadFromBundle reads. With a target_path, the image first
+     * moves next to that project file; null keeps it where it is.
+     */
+    public void saveToBundle(final Bundle bundle, final String target_path) {
+        if(target_path != null) {
+            File temp_image_path = new File(target_path);
+            String folder = temp_image_path.getParent();
+            String file_title = temp_image_path.getName();
+            int dot_pos = file_title.lastIndexOf('.');
+            // "photo.afp" gives "photo"; a name with no dot or only a leading dot gives an empty
+            // title.
+            if(dot_pos > 0) {
+                file_title = file_title.substring(0, dot_pos);
+            } else {
+                file_title = "";
+            }
+            String image_path = shared.strings.util.helpers.FileNames.concat(file_title, ".img");
+            File image_file = new File(folder, image_path);
+            File original_image_file = new File(imagePath);
+            // The image is renamed into the project folder. If the rename fails, the old path is what
+            // gets saved.
+            if(original_image_file.renameTo(image_file)) {
+                imagePath = image_file.getAbsolutePath();
+            }
         }
 
         bundle.putInt("version", 2);
@@ -735,22 +765,6 @@ public class AppData {
         // These keys match StickerSettings.readFromBundle.
         bundle.putInt("sticker_size_ratio", stickerSettings.stickerSizeRatio);
         bundle.putBoolean("color_mask", stickerSettings.colorMask);
-        // write to file
-        JSONObject object = ImageMath.toJson(bundle);
-        // The bundle is written as JSON text to target_path, replacing any existing file. Any
-        // write error returns false.
-        try {
-            String string = object.toString();
-            File file = new File(target_path);
-            FileWriter writer = new FileWriter(file);
-            BufferedWriter buf = new BufferedWriter(writer);
-            buf.write(string);
-            buf.close();
-        } catch (Exception io_ex) {
-            return false;
-        }
-
-        return true;
     }
 
     public int getImageWidth() {
@@ -787,5 +801,33 @@ public class AppData {
 
     public ByteBuffer getOriginalBuffer() {
         return originalBuffer;
+    }
+
+    /**
+     * The photo scaled to width x height, 4 bytes per pixel.
+     */
+    public ByteBuffer getResizedImageBuffer(int width, int height) {
+        Bitmap resized = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
+        ByteBuffer buffer = ImageUtil.alloc(width * height * 4);
+        resized.copyPixelsToBuffer(buffer);
+        return buffer;
+    }
+
+    /**
+     * Work buffers of the segmentation model, made once: its input, the photo at
+     * SEGMENTATION_SIZE squared with 4 bytes per pixel, and its output mask, 1 byte per pixel.
+     */
+    public ByteBuffer getSegmentationInput() {
+        if(segmentationInput == null) {
+            segmentationInput = ImageUtil.alloc(SEGMENTATION_SIZE * SEGMENTATION_SIZE * 4);
+        }
+        return segmentationInput;
+    }
+
+    public ByteBuffer getSegmentationOutput() {
+        if(segmentationOutput == null) {
+            segmentationOutput = ImageUtil.alloc(SEGMENTATION_SIZE * SEGMENTATION_SIZE);
+        }
+        return segmentationOutput;
     }
 }

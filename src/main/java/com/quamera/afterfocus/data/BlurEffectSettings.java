@@ -7,7 +7,7 @@ import com.quamera.afterfocus.data.AppData.BlurEffectId;
 import com.quamera.afterfocus.data.AppData.FadingType;
 import com.quamera.opencv.Mat;
 
-import shared.graphics.util.helpers.ImageMath;
+import shared.data.bundle.json.ImageMath;
 
 /**
  * 블러 이펙트의 설정을 저장한다.<br>

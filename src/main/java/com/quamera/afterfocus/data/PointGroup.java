@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * when writing.
  */
 public class PointGroup {
-	public ArrayList points = new ArrayList();
+	public ArrayList<android.graphics.Point> points = new ArrayList();
 	public int type;
 	public float weight;
 }

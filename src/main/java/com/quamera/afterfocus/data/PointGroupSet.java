@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class PointGroupSet implements Parcelable {
-	public ArrayList groups = new ArrayList();
+	public ArrayList<PointGroup> groups = new ArrayList();
 	public PointGroupSet() {
 
 	}

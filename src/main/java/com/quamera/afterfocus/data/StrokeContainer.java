@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 public class StrokeContainer implements Parcelable {
     public static final Parcelable.Creator CREATOR = new StrokeContainerCreator();
-    public ArrayList strokes;
+    public ArrayList<Stroke> strokes;
 
     public StrokeContainer() {
         strokes = new ArrayList();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quamera.afterfocus_pro.R;
 import com.quamera.util.DeviceInfo;
 
-import shared.common.view.listener.ATP;
+import com.quamera.util.ViewTreeHelper;
 
 /**
  * A slide-up panel that belongs to a ToolbarManager. At most one panel is active at a time, and
@@ -128,7 +128,7 @@ public class ToolbarPanel {
             height = view.getMeasuredHeight();
 
             // Route clicks on the panel's views through the button listener
-            ATP.attachClickListeners((ViewGroup) view, buttonListener);
+            ViewTreeHelper.setOnClickListeners((ViewGroup) view, buttonListener);
         }
 
         boolean isOpening = !shown;

@@ -28,6 +28,14 @@ public class BlurEffectSettings {
 	public int apertureNumSides = 0;
 	public int hilightThreshold = -1;
 	public int sharpenStrength = 0;
+	// Blur start and end (-100..100) of the foreground and background sides, and blur strength
+	// (0..100) near and far; only the unused BlurSeekListener and BlurStrengthSeekListener read them.
+	public int startFront = 0;
+	public int startBack = 0;
+	public int endFront = 0;
+	public int endBack = 0;
+	public int strengthNear = 100;
+	public int strengthFar = 100;
 	
 	/**
 	 * Restores what saveState wrote, so the key strings must match there. Both enum keys must be

@@ -48,6 +48,13 @@ public class ToolbarPanel {
     }
 
     /**
+     * Shows the button of a filter as on while its effect is in use.
+     */
+    public void setFilterEnabled(int buttonViewId, boolean enabled) {
+        setButtonSelected(buttonViewId, enabled);
+    }
+
+    /**
      * Attach this onClickListener to the views inside the toolbar section.
      */
     public void setClickListener(View.OnClickListener l) { clickListener = l; }

@@ -48,7 +48,7 @@ class SaveImageTask extends AsyncTask implements BlurCallback {
         if(DeviceInfo.maxMemoryMb < 32 && size > 1920) {
             size = 1920;
         }
-        else if(DeviceInfo.maxMemoryMb < 24 && size > 1024) {
+        if(DeviceInfo.maxMemoryMb < 24 && size > 1024) {
             size = 1024;
         }
         // The longer side gets the size and the other side keeps the aspect ratio, with integer

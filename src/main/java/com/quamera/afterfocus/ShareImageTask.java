@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.quamera.afterfocus_pro.R;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Saves the image like SaveImageTask, then opens a share chooser for the output file.
@@ -42,7 +44,7 @@ final class ShareImageTask extends SaveImageTask
         try
         {
             // The type comes from usePng2 and not from the parent's private usePng.
-            String mime = usePng2 ? "image/png" : "image/jpg";
+            String mime = usePng2 ? "image/png" : "image/jpeg";
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(mime);
             share.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
@@ -51,10 +53,13 @@ final class ShareImageTask extends SaveImageTask
             ContentResolver cr = helper2.activity.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(Media.MIME_TYPE, mime);
-            // Inserting a MediaStore row for the saved path gives a content Uri that other apps
-            // can read.
-            cv.put(Media.DATA, output.getAbsolutePath());
+            // A MediaStore row holding a copy of the saved file gives a content Uri that other
+            // apps can read; the store takes no file path from the app.
+            cv.put(Media.DISPLAY_NAME, output.getName());
             Uri contentUri = cr.insert(Media.EXTERNAL_CONTENT_URI, cv);
+            OutputStream copy = cr.openOutputStream(contentUri);
+            Files.copy(output.toPath(), copy);
+            copy.close();
             share.putExtra(Intent.EXTRA_STREAM, contentUri);
             String title = helper2.activity.getString(R.string.export);
             helper2.activity.startActivity(Intent.createChooser(share, title));

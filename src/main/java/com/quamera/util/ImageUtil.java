@@ -77,6 +77,10 @@ public class ImageUtil {
 		if (result.getWidth() != width || result.getHeight() != height) {
 			result = Bitmap.createScaledBitmap(result, width, height, true);
 		}
+		// A decoder may give another config than asked (a PNG with alpha stays ARGB_8888).
+		if (result.getConfig() != config) {
+			result = result.copy(config, mutable);
+		}
 		if (mutable && !result.isMutable()) {
 			result = result.copy(result.getConfig(), true);
 		}

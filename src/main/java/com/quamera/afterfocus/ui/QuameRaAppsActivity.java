@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class QuameRaAppsActivity extends ListActivity {
-	List appList;
+	List<AppItem> appList;
 	
 	/**
 	 * Built in the constructor so the list is fixed before onCreate. Its order must match the rows

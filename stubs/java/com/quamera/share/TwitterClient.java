@@ -1,0 +1,28 @@
+package com.quamera.share;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the sharing library's Twitter client (sign-in and photo post); the service can't be
+ * reached, so LocalUpload signs in and keeps the post in the local "twitter" folder.
+ */
+public class TwitterClient {
+    private String tokenSecret;
+
+    /**
+     * Signs in with the saved token, or anew without one, and answers the token to keep.
+     */
+    public String login(String savedToken) {
+        String token = LocalUpload.signIn("twitter", savedToken);
+        tokenSecret = Integer.toHexString(token.hashCode());
+        return token;
+    }
+
+    public String getTokenSecret() {
+        return tokenSecret;
+    }
+
+    public UploadResult upload(Context context, String token, String tokenSecret, String imagePath, String caption) {
+        return LocalUpload.upload(context, "twitter", imagePath, caption);
+    }
+}

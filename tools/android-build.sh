@@ -15,10 +15,11 @@ for aar in "$target"/aar/*.aar; do
   if [ ! -d "$out" ]; then
     mkdir -p "$out"
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml R.txt -d "$out" 2>/dev/null || true
-    for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"
-    done
   fi
+  # -u restores only classes that are missing, e.g. after target/classes was cleaned.
+  for jar in "$out"/classes.jar "$out"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qqu "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null
+  done
   [ -d "$out/res" ] && resdirs+=(-S "$out/res")
   if [ -s "$out/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -n 1)")

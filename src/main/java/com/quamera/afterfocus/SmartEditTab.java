@@ -71,7 +71,7 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 	 * Redraw a rectangular region of the bitmap
 	 * @param invalidateRect null to invalidate whole screen
 	 */
-	private void redrawRegion(Rect invalidateRect) {
+	void redrawRegion(Rect invalidateRect) {
 		int invalidateX;
 		int invalidateY;
 		int invalidateWidth;

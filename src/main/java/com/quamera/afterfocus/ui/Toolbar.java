@@ -6,15 +6,20 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.quamera.afterfocus_pro.R;
+
+import shared.common.util.array.ArrayUtils;
 
 public class Toolbar extends LinearLayout {
 	private SubMenuMode toolbarType;
 	private Drawable subBackground;
 	private Paint paint = new Paint();
 	private int arrowX;
+	private int[] radioIds = new int[0];
+	private int[] toggleIds = new int[0];
 	
 	public Toolbar(Context context) {
 		this(context, null);
@@ -92,10 +97,33 @@ public class Toolbar extends LinearLayout {
 	}
 	
 	public void setToggles(int... toggleIds){
-		
+		this.toggleIds = toggleIds;
 	}
 	
 	public void setRadio(int... radioIds){
-		
+		this.radioIds = radioIds;
+	}
+
+	/**
+	 * A radio id becomes the only selected one of its group; a toggle id flips.
+	 */
+	public void check(int id) {
+		if (ArrayUtils.contains(radioIds, id)) {
+			for (int radioId : radioIds) {
+				findViewById(radioId).setSelected(radioId == id);
+			}
+		}
+		else if (ArrayUtils.contains(toggleIds, id)) {
+			View v = findViewById(id);
+			v.setSelected(!v.isSelected());
+		}
+	}
+
+	/**
+	 * Where the arrow of a sub toolbar points, in parent coordinates.
+	 */
+	void setArrowX(int arrowX) {
+		this.arrowX = arrowX;
+		invalidate();
 	}
  }

@@ -49,21 +49,21 @@ public class ModeDialog extends BaseDialogFragment implements View.OnClickListen
 		switch (view.getId()) {
 			case R.id.smart:
 				smartButton.setSelected(true);
-				manualButton.setSelectesetCancelable(false);
-				aiButton.setSelectesetCancelable(false);
+				manualButton.setSelected(false);
+				aiButton.setSelected(false);
 				doNotShowAgain.setVisibility(View.VISIBLE);
 				selectedMode = "smart";
 				break;
 			case R.id.manual:
-				smartButton.setSelectesetCancelable(false);
+				smartButton.setSelected(false);
 				manualButton.setSelected(true);
-				aiButton.setSelectesetCancelable(false);
+				aiButton.setSelected(false);
 				doNotShowAgain.setVisibility(View.VISIBLE);
 				selectedMode = "manual";
 				break;
 			case R.id.ai:
-				smartButton.setSelectesetCancelable(false);
-				manualButton.setSelectesetCancelable(false);
+				smartButton.setSelected(false);
+				manualButton.setSelected(false);
 				aiButton.setSelected(true);
 				doNotShowAgain.setVisibility(View.INVISIBLE);
 				selectedMode = "ai";

@@ -66,10 +66,10 @@ public class TitleActivityTest {
 
     private void choose(int mode, boolean remember) throws Exception {
         View view = modeDialog().getView();
-        view.findViewById(mode).performClick();
         if (remember) {
             view.findViewById(R.id.do_not_show_again).performClick();
         }
+        view.findViewById(mode).performClick();
         view.findViewById(R.id.next).performClick();
         Photos.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }

@@ -1,7 +1,5 @@
 package com.quamera.afterfocus;
 
-import android.app.Activity;
-
 import com.quamera.ui.DialogResultCallback;
 
 /**
@@ -14,8 +12,7 @@ public final class EffectExitListener implements DialogResultCallback {
 
    public final void onResult(int i) {
       if (i == 0) {
-         // The value of EditActivity.RESULT_FINISH, which is not in the build yet.
-         this.activity.setResult(Activity.RESULT_FIRST_USER);
+         this.activity.setResult(EditActivity.RESULT_FINISH);
          this.activity.finish();
       }
    }

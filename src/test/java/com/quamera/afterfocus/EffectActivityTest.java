@@ -11,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -337,7 +336,7 @@ public class EffectActivityTest {
         shadowOf(activity).clickMenuItem(R.id.home);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        assertEquals(EditActivity.RESULT_FINISH, shadowOf(activity).getResultCode());
     }
 
     @Test

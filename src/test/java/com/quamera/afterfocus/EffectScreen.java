@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.quamera.afterfocus.data.AppData;
 import com.quamera.afterfocus.data.AppPrefs;
 import com.quamera.opencv.Mat;
-import com.quamera.util.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,7 +72,6 @@ final class EffectScreen {
         AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         prefs.setSaveDir(saveDir);
         prefs.setInt(3, 2048);
-        DeviceInfo.maxMemoryMb = 512;
     }
 
     static EffectActivity start() throws Exception {

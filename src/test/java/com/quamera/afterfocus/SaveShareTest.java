@@ -51,6 +51,7 @@ public class SaveShareTest {
     private File saveDir;
     private AppPrefs prefs;
     private EffectActivity activity;
+    private final int heap = DeviceInfo.maxMemoryMb;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +62,7 @@ public class SaveShareTest {
 
     @After
     public void restoreHeap() {
-        DeviceInfo.maxMemoryMb = (int) (Runtime.getRuntime().maxMemory() / (1024 * 1024));
+        DeviceInfo.maxMemoryMb = heap;
     }
 
     private void open(int width, int height) throws Exception {

@@ -281,6 +281,22 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 		SelectorIF.Selector_delete(selectorPtr);
 	}
 
+	/**
+	 * Shows the tool and lets touches reach the selector.
+	 */
+	public void attach() {
+		getView().setVisibility(View.VISIBLE);
+		imageView.setEnabled(true);
+	}
+
+	/**
+	 * Called once the tool's view has left the container: touches stop and the selector is freed.
+	 */
+	public void detach() {
+		imageView.setEnabled(false);
+		release();
+	}
+
 	@Override
 	public void onClick(View view) {
 		// -1 means the current brush size is kept.

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
@@ -41,11 +40,7 @@ final class EffectScreen {
         }
         paint.setColor(RED);
         canvas.drawRect(w / 3, h / 4, 2 * w / 3, 3 * h / 4, paint);
-        File file = new File(dir, "photo_" + w + "x" + h + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return Photos.save(bitmap, new File(dir, "photo_" + w + "x" + h + ".png"));
     }
 
     /** Loads the photo into AppData with a depth map of the subject (255) on 0, with soft values when soft. */

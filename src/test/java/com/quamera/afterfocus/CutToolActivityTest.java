@@ -81,6 +81,18 @@ public class CutToolActivityTest {
         idle();
     }
 
+    /** Down and up within ScrollImageView's 50 ms, so only the up reaches SelectorTouchListener. */
+    private static void tap(CutToolActivity activity, float imageX, float imageY) {
+        ScrollImageView view = activity.cutoutFragment.imageView;
+        Matrix matrix = new Matrix();
+        view.copyImageMatrix(matrix);
+        float[] p = { imageX, imageY };
+        matrix.mapPoints(p);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        idle();
+    }
+
     private static int[] selection(CutToolActivity activity) {
         Mat mat = new Mat(SelectorIF.Selector_getSelection(activity.cutoutFragment.selectorPtr));
         int[] values = read(mat);
@@ -135,6 +147,19 @@ public class CutToolActivityTest {
 
         shadowOf(activity).receiveResult(next.intent, EditActivity.RESULT_FINISH, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aQuickTapChangesNothingAndTheNextStrokeIsStoredOnce() {
+        for (String mode : new String[] { "manual", "smart" }) {
+            CutToolActivity activity = start(mode);
+            tap(activity, 60, 40);
+            assertArrayEquals(new int[120 * 80], selection(activity));
+            drag(activity, 45, 40, 75, 40);
+            tap(activity, 60, 40);
+            shadowOf(activity).clickMenuItem(R.id.undo);
+            assertArrayEquals(mode, new int[120 * 80], selection(activity));
+        }
     }
 
     @Test

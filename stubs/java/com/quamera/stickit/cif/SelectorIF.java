@@ -207,6 +207,9 @@ public class SelectorIF {
 
     public static void Selector_mouseMove(long selector, Bitmap workImage, int x, int y) {
         Selector s = selectors.get(selector);
+        if (s.points == null) {
+            return;
+        }
         Point last = s.points.get(s.points.size() - 1);
         Point point = new Point(x, y);
         s.points.add(point);
@@ -218,10 +221,13 @@ public class SelectorIF {
 
     /**
      * Ends the stroke. In smart mode a stroke that crosses a stroke of another kind is dropped,
-     * and false is returned.
+     * and false is returned. With no stroke in progress it does nothing and returns true.
      */
     public static boolean Selector_mouseUp(long selector, Bitmap workImage, int x, int y) {
         Selector s = selectors.get(selector);
+        if (s.points == null) {
+            return true;
+        }
         Selector_mouseMove(selector, workImage, x, y);
 
         Stroke stroke = new Stroke();
@@ -239,6 +245,7 @@ public class SelectorIF {
             rebuild(s);
         }
         Arrays.fill(s.pending, -1);
+        s.points = null;
         draw(s, workImage, 0, 0, s.width, s.height);
         return !crosses;
     }

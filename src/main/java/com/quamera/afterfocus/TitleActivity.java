@@ -50,6 +50,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
+			appData.label = null;
 			new ImageImportTask(this, data.getData()).execute();
 		}
 	}

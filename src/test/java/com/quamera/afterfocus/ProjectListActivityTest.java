@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.quamera.afterfocus.data.AppData;
 import com.quamera.afterfocus.data.AppPrefs;
 import com.quamera.afterfocus_pro.R;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectListActivityTest {
@@ -113,6 +116,28 @@ public class ProjectListActivityTest {
         assertEquals(new File(projectDir, "prj_2000.afp").getAbsolutePath(), appData.label);
         assertEquals(new File(projectDir, "prj_2000.img").getAbsolutePath(), appData.getImagePath());
         assertEquals(1, SelectorIF.StrokeStorage_get(appData.strokeStorage).length);
+    }
+
+    @Test
+    public void savingAnOpenedProjectAsNewKeepsTheOpenedOneWhole() throws Exception {
+        saveProject("prj_1000", false);
+        openList().findViewById(R.id.open_project).performClick();
+        EffectActivity effect = EffectScreen.start();
+        shadowOf(effect).clickMenuItem(R.id.save_prj);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EffectScreen.waitForTasks();
+
+        ProjectListActivity list = openList();
+        assertEquals(2, list.projectNames.size());
+        for (int i = 0; i < 2; i++) {
+            AppData.getInstance().label = null;
+            list.pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewById(R.id.open_project).performClick();
+            String path = new File(projectDir, list.projectNames.get(i)).getAbsolutePath();
+            assertEquals(path + ".afp", AppData.getInstance().label);
+            assertEquals(path + ".img", AppData.getInstance().getImagePath());
+        }
     }
 
     @Test

@@ -76,9 +76,11 @@ public class TitleActivityTest {
 
     @Test
     public void aPickedPhotoIsImportedAndTheModeIsAsked() throws Exception {
+        AppData appData = AppData.getInstance();
+        appData.label = new File(folder.getRoot(), "prj_1000.afp").getAbsolutePath();
         pick(Photos.photo(folder.getRoot(), "picked.png"));
 
-        AppData appData = AppData.getInstance();
+        assertNull(appData.label);
         assertEquals(new File(folder.getRoot(), "open.tmp").getAbsolutePath(), appData.getImagePath());
         assertEquals(120, appData.getImageWidth());
         assertEquals(80, appData.getImageHeight());

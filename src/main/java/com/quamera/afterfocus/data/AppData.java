@@ -30,7 +30,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -679,11 +682,18 @@ public class AppData {
             String image_path = shared.strings.util.helpers.FileNames.concat(file_title, ".img");
             File image_file = new File(folder, image_path);
             File original_image_file = new File(imagePath);
-            // The image is renamed into the project folder. If the rename fails, the old path is what
-            // gets saved.
-            if(original_image_file.renameTo(image_file)) {
-                imagePath = image_file.getAbsolutePath();
-            }
+            // The imported photo is renamed into the project folder. A photo that already belongs
+            // to a saved project (an .img) is copied instead, so that project keeps it; an overwrite
+            // names the same file, which the copy leaves as it is. If the rename or copy fails, the
+            // old path is what gets saved.
+            try {
+                if(imagePath.endsWith(".img")) {
+                    Files.copy(original_image_file.toPath(), image_file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    imagePath = image_file.getAbsolutePath();
+                } else if(original_image_file.renameTo(image_file)) {
+                    imagePath = image_file.getAbsolutePath();
+                }
+            } catch(IOException e) {}
         }
 
         bundle.putInt("version", 2);

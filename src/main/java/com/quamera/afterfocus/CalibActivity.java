@@ -3,8 +3,10 @@ package com.quamera.afterfocus;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,11 +14,14 @@ import com.quamera.afterfocus.data.AppData;
 import com.quamera.afterfocus_pro.R;
 
 /**
- * Shows the photo with the mask of the second shot over it; next finds the subject. The intent
- * names the photo ("image_path") and the mask image ("mask_path").
+ * Shows the photo with the mask of the second shot over it; a drag moves the mask, and next finds
+ * the subject. The intent names the photo ("image_path") and the mask image ("mask_path").
  */
-public class CalibActivity extends Activity implements View.OnClickListener {
+public class CalibActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
     AppData appData;
+    private ImageView previewView;
+    private float lastX;
+    private float lastY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,12 +32,35 @@ public class CalibActivity extends Activity implements View.OnClickListener {
         appData.loadImage(getIntent().getStringExtra("image_path"));
         appData.createPreview(getIntent().getStringExtra("mask_path"));
 
+        previewView = (ImageView) findViewById(R.id.calib_preview);
+        drawPreview();
+        previewView.setOnTouchListener(this);
+        findViewById(R.id.next).setOnClickListener(this);
+    }
+
+    /** The preview with the mask drawn over it, half transparent, through getDrawMatrix(). */
+    private void drawPreview() {
         Bitmap preview = appData.getPreviewBitmap().copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         paint.setAlpha(128);
         new Canvas(preview).drawBitmap(appData.getScaledMaskBitmap(), appData.getDrawMatrix(), paint);
-        ((ImageView) findViewById(R.id.calib_preview)).setImageBitmap(preview);
-        findViewById(R.id.next).setOnClickListener(this);
+        previewView.setImageBitmap(preview);
+    }
+
+    /** A drag moves the mask by the same distance in preview pixels. */
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            Matrix viewToPreview = new Matrix();
+            previewView.getImageMatrix().invert(viewToPreview);
+            float[] drag = { event.getX() - lastX, event.getY() - lastY };
+            viewToPreview.mapVectors(drag);
+            appData.getDrawMatrix().postTranslate(drag[0], drag[1]);
+            drawPreview();
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quamera.afterfocus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.quamera.afterfocus.data.AppData;
@@ -19,6 +21,7 @@ import com.quamera.afterfocus_pro.R;
 import com.quamera.opencv.Mat;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,19 +39,56 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class TwoShotTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void calibrationFindsTheMaskedSubjectAndOpensTheCutTool() throws Exception {
+    /** The calibration screen on the tests' photo, with a mask whose subject starts at maskLeft. */
+    private CalibActivity calib(int maskLeft) throws Exception {
         Bitmap mask = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mask);
         canvas.drawColor(Color.BLACK);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
-        canvas.drawRect(40, 20, 80, 60, paint);
+        canvas.drawRect(maskLeft, 20, maskLeft + 40, 60, paint);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibActivity.class)
                 .putExtra("image_path", Photos.photo(folder.getRoot(), "first.png").getAbsolutePath())
                 .putExtra("mask_path", Photos.save(mask, new File(folder.getRoot(), "second.png")).getAbsolutePath());
+        return Robolectric.buildActivity(CalibActivity.class, intent).setup().get();
+    }
 
-        CalibActivity calib = Robolectric.buildActivity(CalibActivity.class, intent).setup().get();
+    /** Next, then how many pixels the depth map marks inside the subject less those outside it. */
+    private static int detect(CalibActivity calib) throws Exception {
+        calib.findViewById(R.id.next).performClick();
+        Photos.waitUntil(() -> shadowOf(calib).getNextStartedActivity() != null);
+        ByteBuffer depthMap = AppData.getInstance().getDepthMap().getData();
+        int score = 0;
+        for (int i = 0; i < 120 * 80; i++) {
+            boolean subject = i % 120 >= 40 && i % 120 < 80 && i / 120 >= 20 && i / 120 < 60;
+            score += (depthMap.get(i) & 0xFF) < 128 ? 0 : subject ? 1 : -1;
+        }
+        return score;
+    }
+
+    @Test
+    public void draggingTheMaskOntoTheSubjectBeforeNextFindsItBetter() throws Exception {
+        int undragged = detect(calib(64));
+
+        CalibActivity calib = calib(64);
+        ImageView preview = (ImageView) calib.findViewById(R.id.calib_preview);
+        // From the mask's subject centre to the photo's, in preview pixels (the preview is 250 wide).
+        float[] p = { 84 * 250 / 120f, 83, 72 * 250 / 120f, 83, 60 * 250 / 120f, 83 };
+        preview.getImageMatrix().mapPoints(p);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, p[4], p[5], 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, p[4], p[5], 0));
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        // The subject's centre now shows brightened by the mask's white, not darkened by its black.
+        assertTrue(Color.green(shown.getPixel(125, 83)) > 100);
+        int dragged = detect(calib);
+        assertTrue(dragged > undragged);
+    }
+
+    @Test
+    public void calibrationFindsTheMaskedSubjectAndOpensTheCutTool() throws Exception {
+        CalibActivity calib = calib(40);
         Bitmap shown = ((BitmapDrawable) ((ImageView) calib.findViewById(R.id.calib_preview)).getDrawable()).getBitmap();
         assertEquals(250, shown.getWidth());
         assertEquals(166, shown.getHeight());

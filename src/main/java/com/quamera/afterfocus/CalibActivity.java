@@ -20,6 +20,7 @@ import com.quamera.afterfocus_pro.R;
 public class CalibActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
     AppData appData;
     private ImageView previewView;
+    private Bitmap overlay;
     private float lastX;
     private float lastY;
 
@@ -33,18 +34,21 @@ public class CalibActivity extends Activity implements View.OnClickListener, Vie
         appData.createPreview(getIntent().getStringExtra("mask_path"));
 
         previewView = (ImageView) findViewById(R.id.calib_preview);
+        overlay = appData.getPreviewBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        previewView.setImageBitmap(overlay);
         drawPreview();
         previewView.setOnTouchListener(this);
         findViewById(R.id.next).setOnClickListener(this);
     }
 
-    /** The preview with the mask drawn over it, half transparent, through getDrawMatrix(). */
+    /** Redraws the shown bitmap: the preview with the mask over it, half transparent, through getDrawMatrix(). */
     private void drawPreview() {
-        Bitmap preview = appData.getPreviewBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(overlay);
+        canvas.drawBitmap(appData.getPreviewBitmap(), 0, 0, null);
         Paint paint = new Paint();
         paint.setAlpha(128);
-        new Canvas(preview).drawBitmap(appData.getScaledMaskBitmap(), appData.getDrawMatrix(), paint);
-        previewView.setImageBitmap(preview);
+        canvas.drawBitmap(appData.getScaledMaskBitmap(), appData.getDrawMatrix(), paint);
+        previewView.invalidate();
     }
 
     /** A drag moves the mask by the same distance in preview pixels. */

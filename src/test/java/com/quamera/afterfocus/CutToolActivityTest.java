@@ -67,12 +67,18 @@ public class CutToolActivityTest {
     }
 
     /** A single-finger drag through image points, as ScrollImageView hands it to SelectorTouchListener. */
-    private static void drag(CutToolActivity activity, float... imagePoints) {
-        ScrollImageView view = activity.cutoutFragment.imageView;
+    /** Image points as view points on the cut tool's image view. */
+    private static float[] onView(ScrollImageView view, float... imagePoints) {
         Matrix matrix = new Matrix();
         view.copyImageMatrix(matrix);
         float[] p = imagePoints.clone();
         matrix.mapPoints(p);
+        return p;
+    }
+
+    private static void drag(CutToolActivity activity, float... imagePoints) {
+        ScrollImageView view = activity.cutoutFragment.imageView;
+        float[] p = onView(view, imagePoints);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         for (int i = 0; i < p.length; i += 2) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 100 + i, MotionEvent.ACTION_MOVE, p[i], p[i + 1], 0));
@@ -84,10 +90,7 @@ public class CutToolActivityTest {
     /** Down and up within ScrollImageView's 50 ms, so only the up reaches SelectorTouchListener. */
     private static void tap(CutToolActivity activity, float imageX, float imageY) {
         ScrollImageView view = activity.cutoutFragment.imageView;
-        Matrix matrix = new Matrix();
-        view.copyImageMatrix(matrix);
-        float[] p = { imageX, imageY };
-        matrix.mapPoints(p);
+        float[] p = onView(view, imageX, imageY);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, p[0], p[1], 0));
         idle();
@@ -240,10 +243,7 @@ public class CutToolActivityTest {
         click(activity, R.id.show_lupe);
         assertTrue(activity.cutoutFragment.lupeShown);
         ScrollImageView view = activity.cutoutFragment.imageView;
-        Matrix matrix = new Matrix();
-        view.copyImageMatrix(matrix);
-        float[] p = {50, 40, 70, 40};
-        matrix.mapPoints(p);
+        float[] p = onView(view, 50, 40, 70, 40);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lupe).getVisibility());

@@ -85,7 +85,7 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 
 	private native Buffer invalidateCanvasNative(long nativeHandle, int x, int y, int width, int height);
 
-	private native long initNative(ByteBuffer byteBuffer, int depthWidth, int depthHeight, int imageWidth, int imageHeight);
+	private native long initNative(ByteBuffer byteBuffer, int imageWidth, int imageHeight, int depthWidth, int depthHeight);
 
 	/**
 	 * Redraw a rectangular region of the bitmap
@@ -406,6 +406,9 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 				// Stored in image pixels so the brush keeps its on-screen size: brush 60 at scale
 				// factor 2 gives a stroke size of 30.
 				currentStroke.brushSize = (float) brushSize / canvasView.getScaleFactor();
+				// The touch-down point is recorded, so a replayed stroke starts where the finger went
+				// down.
+				currentStroke.points.add(new Point(lastPoint));
 
 				break;
 

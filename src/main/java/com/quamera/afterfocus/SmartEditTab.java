@@ -424,8 +424,10 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 						x + w,
 						y + h);
 
-				// Grows the segment box by a fixed 8 pixels on each side, whatever the brush size.
-				dirtyRect.inset(-8, -8);
+				// Grows the segment box by 8 pixels on each side, or by half the stroke size where
+				// the line is drawn thicker, as the erase brush is.
+				int margin = Math.max(8, (int) Math.ceil(currentStroke.brushSize / 2));
+				dirtyRect.inset(-margin, -margin);
 
 				redrawRegion(dirtyRect);
 

@@ -233,6 +233,18 @@ public class EditActivityTest {
     }
 
     @Test
+    public void undoInManualRedrawsTheEarlierStrokeFromWhereItStarted() {
+        EditActivity activity = start(new Intent().putExtra("mode", "manual"));
+        stroke(activity, 10, 40, 110, 40);
+        stroke(activity, 60, 70, 60, 75);
+        click(activity, R.id.undo);
+
+        next(activity);
+        assertEquals(255, depth(20, 40));
+        assertEquals(50, depth(60, 75));
+    }
+
+    @Test
     public void smartToManualKeepsTheSegmentationAndManualToSmartAsksFirst() {
         EditActivity activity = start(new Intent());
         stroke(activity, 20, 10, 20, 70);

@@ -104,6 +104,11 @@ public class TwoShotTest {
         assertEquals(255, depthMap.getData().get(40 * 120 + 60) & 0xFF);
         assertEquals(0, depthMap.getData().get(10 * 120 + 10) & 0xFF);
         assertEquals(0, depthMap.getData().get(40 * 120 + 100) & 0xFF);
+
+        // Next again replaces the depth map and lets the first one go
+        calib.findViewById(R.id.next).performClick();
+        Photos.waitUntil(() -> shadowOf(calib).peekNextStartedActivity() != null);
+        assertEquals(0, depthMap.nativePtr);
     }
 
     /** Reports gravity as the accelerometer sees it with the device turned by degrees. */

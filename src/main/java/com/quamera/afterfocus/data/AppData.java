@@ -380,6 +380,7 @@ public class AppData {
         // bitmap extracted from input image
         if(originalBitmap != null) {
             originalBitmap.recycle();
+            originalBitmap = null;
         }
         if(originalBuffer != null) {
             ImageUtil.free(originalBuffer);
@@ -448,6 +449,9 @@ public class AppData {
 
         long detectorPtr = createDetectorNative(image, mask, previewBitmap.getWidth(), previewBitmap.getHeight());
 
+        if(depthMap != null) {
+            depthMap.release();
+        }
         depthMap = new Mat(imageHeight, imageWidth, 0);
 
         detectGCNative(detectorPtr, newPX, newPY, depthMap.nativePtr);
@@ -538,15 +542,20 @@ public class AppData {
                         byte[] temp_byte = new byte[1024 * 10];
                         for (; ; ) {
                             int readAmount = gzipInputStream.read(temp_byte);
+                            // Reading stops at the end of the stream or once available() reports
+                            // 0. An exception makes the load fail; loading continues with the
+                            // settings.
+                            if (readAmount < 0)
+                                break;
                             depthMapData.put(temp_byte, 0, readAmount);
-                            // Reading stops once available() reports 0. Any exception is only
-                            // printed, and loading continues with the settings.
                             if (gzipInputStream.available() == 0)
                                 break;
                         }
+                        gzipInputStream.close();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    isSuccess = false;
                 }
 
                 // override depth map

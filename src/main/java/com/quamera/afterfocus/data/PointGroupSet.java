@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class PointGroupSet implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new PointGroupSetCreator();
 	public ArrayList<PointGroup> groups = new ArrayList();
 	public PointGroupSet() {
 

@@ -73,9 +73,9 @@ public class StrokeDataTest {
         set.groups.add(group);
 
         Parcel parcel = Parcel.obtain();
-        set.writeToParcel(parcel, 0);
+        parcel.writeParcelable(set, 0);
         parcel.setDataPosition(0);
-        PointGroupSet restored = (PointGroupSet) new PointGroupSetCreator().createFromParcel(parcel);
+        PointGroupSet restored = parcel.readParcelable(PointGroupSet.class.getClassLoader());
         parcel.recycle();
 
         PointGroup back = (PointGroup) restored.groups.get(0);

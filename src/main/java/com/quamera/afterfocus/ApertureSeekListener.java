@@ -2,7 +2,7 @@ package com.quamera.afterfocus;
 
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 /**
  * Applies the aperture only when the slider is released, so dragging does not reload the preview
@@ -21,7 +21,7 @@ class ApertureSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The slider position is mapped with the bounds 0.0007 and 0.03.
-        float ksr = ImageMath.mapRange(seekBar.getProgress(), 0.0007f, 0.03f);
+        float ksr = ProgressRange.mapRange(seekBar.getProgress(), 0.0007f, 0.03f);
         activity.appData.blurSettings.blurKernelSizeRatio = ksr;
         activity.reloadPreview();
     }

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 import com.quamera.afterfocus.ui.SeekBarCallback;
 
@@ -34,7 +34,7 @@ class BlurSeekListener implements SeekBarCallback {
 		else
 			blurStrength = foreground ? activity.appData.blurSettings.endFront : activity.appData.blurSettings.endBack;
 
-		seekBar.setProgress(ImageMath.toProgress((float) blurStrength, -100.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress((float) blurStrength, -100.0F, 100.0F));
 
 		return blurStrength;
 	}
@@ -53,7 +53,7 @@ class BlurSeekListener implements SeekBarCallback {
 	@Override
 	public void onSeekProgress(int progress) {
 		// Maps slider progress back to the -100..100 range before storing it.
-		progress = (int)ImageMath.mapRange(progress, -100.0F, 100.0F);
+		progress = (int)ProgressRange.mapRange(progress, -100.0F, 100.0F);
 		if (mode == 0 || mode == 2) {
 			if (foreground) {
 				activity.appData.blurSettings.startFront = progress;

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 import com.quamera.afterfocus.ui.SeekBarCallback;
 import com.quamera.afterfocus_pro.R;
@@ -24,7 +24,7 @@ class BokehSliderListener implements SeekBarCallback {
         // A threshold of -1 puts the slider at 0. The same 250/150 bounds are used in both
         // directions.
         seekBar.setProgress(hilightThreshold == -1 ? 0 :
-            (int)ImageMath.mapRange(hilightThreshold, 250f, 150f));
+            (int)ProgressRange.mapRange(hilightThreshold, 250f, 150f));
         
         // Returns the stored threshold, not the slider progress.
         return activity.appData.blurSettings.hilightThreshold;
@@ -38,7 +38,7 @@ class BokehSliderListener implements SeekBarCallback {
             activity.appData.blurSettings.hilightThreshold = -1;
         } else {
             activity.appData.blurSettings.hilightThreshold =
-                ImageMath.mapRangeToInt((float)value, 250f, 150f);
+                ProgressRange.mapRangeToInt((float)value, 250f, 150f);
         }
         // update display
         activity.reloadPreview();

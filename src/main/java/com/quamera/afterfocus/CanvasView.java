@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import image.graphics.util.geometry.ImageMath;
+import com.quamera.util.ImageMath;
 
 /**
  * Image view that draws its bitmap through its matrix, fitted to the view at first. As its own

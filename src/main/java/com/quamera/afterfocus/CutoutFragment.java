@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 
-import common.ui.view.util.ImageMath;
+import androidx.core.widget.ImageViewCompat;
 
 import com.quamera.afterfocus.data.AppData;
 import com.quamera.afterfocus.ui.LupeView;
@@ -201,18 +201,18 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 
 		Resources resources = activity.getResources();
 		ColorStateList csl = resources.getColorStateList(R.color.cut_tool_btn_fg);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.fg), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.mid), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.bg), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.fg_paint), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.eraser), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.show_lupe), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.show_selection_only), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.brush_size_1), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.brush_size_2), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.brush_size_3), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.brush_size_4), csl);
-		ImageMath.setImageTintList((ImageButton)findView(R.id.help), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.fg), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.mid), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.bg), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.fg_paint), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.eraser), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.show_lupe), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.show_selection_only), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.brush_size_1), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.brush_size_2), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.brush_size_3), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.brush_size_4), csl);
+		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.help), csl);
 
 		// In smart mode each tool sets its own brush size, so the size picker is hidden. Manual
 		// mode has no paint or eraser tool.

@@ -39,9 +39,8 @@ import com.quamera.ui.DialogType;
 import com.quamera.util.DeviceInfo;
 import com.quamera.util.ImageUtil;
 import com.quamera.util.ViewTreeHelper;
-import shared.common.util.array.ArrayUtils;
-import util.image.math.range.ImageMath;
-import shared.strings.util.helpers.FileNames;
+import com.quamera.util.ArrayUtils;
+import com.quamera.util.ProgressRange;
 
 /** Activity that shows the effect toolbars and the processed image. */
 public class EffectActivity extends AppCompatActivity 
@@ -369,10 +368,10 @@ public class EffectActivity extends AppCompatActivity
 		
 		if(newProj) {
 			// A new name is "prj_" plus the current milliseconds, in the Project sub-directory.
-			String projName = FileNames.newBuilder("prj_").append(System.currentTimeMillis()).toString();			
+			String projName = new StringBuilder("prj_").append(System.currentTimeMillis()).toString();			
 			// Getting the new absolute path of the new project.	
-			path = FileNames.concat(AppPrefs.getInstance(EffectActivity.this).getSubDirPath("Project"), 
-				  "/", projName);			
+			path = AppPrefs.getInstance(EffectActivity.this).getSubDirPath("Project") + 
+				  "/" + projName;			
 		}
 		
 		// Each project writes two files with the same base path: data as .afp and a thumbnail as
@@ -389,11 +388,11 @@ public class EffectActivity extends AppCompatActivity
 		SeekBar seekBar = (SeekBar)toolbar.getView().findViewById(R.id.blur_seekbar);			
 		// Slider ranges: blur ratio 0.0007 to 0.03, feather ratio 0.001 to 0.05. The same bounds
 		// must be used where the progress is converted back.
-		seekBar.setProgress(ImageMath.toProgress(appData.blurSettings.blurKernelSizeRatio, 0.0007f, 0.03f));
+		seekBar.setProgress(ProgressRange.toProgress(appData.blurSettings.blurKernelSizeRatio, 0.0007f, 0.03f));
 		seekBar.setOnSeekBarChangeListener(new ApertureSeekListener(this));
 		// Setting up for the feather adjustment. 				
 		seekBar = (SeekBar)toolbar.getView().findViewById(R.id.feather_seekbar);
-		seekBar.setProgress(ImageMath.toProgress(appData.blurSettings.featherKernelSizeRatio, 0.001f, 0.05f));
+		seekBar.setProgress(ProgressRange.toProgress(appData.blurSettings.featherKernelSizeRatio, 0.001f, 0.05f));
 		seekBar.setOnSeekBarChangeListener(new FocusSeekListener(this));
 		final AppData.BlurEffectId blurEffId = appData.blurSettings.effectId;		
 		int selectedTab;

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 import com.quamera.afterfocus.ui.SeekBarCallback;
 import com.quamera.afterfocus_pro.R;
@@ -20,7 +20,7 @@ class EffectSliderListener implements SeekBarCallback {
 
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
-		seekBar.setProgress(ImageMath.toProgress((float) activity.appData.blurSettings.sharpenStrength, 0.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress((float) activity.appData.blurSettings.sharpenStrength, 0.0F, 100.0F));
 
 		return activity.appData.blurSettings.sharpenStrength;
 	}
@@ -34,7 +34,7 @@ class EffectSliderListener implements SeekBarCallback {
 
 	@Override
 	public void onSeekStopped(int progress) {
-		activity.appData.blurSettings.sharpenStrength = (int)ImageMath.mapRange(progress, 0.0F, 100.0F);
+		activity.appData.blurSettings.sharpenStrength = (int)ProgressRange.mapRange(progress, 0.0F, 100.0F);
 		activity.reloadPreview();
 	}
 

@@ -2,7 +2,7 @@ package com.quamera.afterfocus;
 
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 /**
  * Applies the feather size only when the slider is released, so dragging does not reload the
@@ -21,7 +21,7 @@ class FocusSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The bounds here are 0.001 and 0.05.
-        float fksr = ImageMath.mapRange(seekBar.getProgress(), 0.001f, 0.05f); // for kernel size
+        float fksr = ProgressRange.mapRange(seekBar.getProgress(), 0.001f, 0.05f); // for kernel size
         activity.appData.blurSettings.featherKernelSizeRatio = fksr;
         activity.reloadPreview();
     }

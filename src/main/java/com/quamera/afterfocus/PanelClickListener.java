@@ -2,7 +2,7 @@ package com.quamera.afterfocus;
 
 import android.view.View;
 
-import shared.common.util.array.ArrayUtils;
+import com.quamera.util.ArrayUtils;
 
 import java.util.ArrayList;
 

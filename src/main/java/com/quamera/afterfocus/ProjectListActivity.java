@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-import shared.data.bundle.json.ImageMath;
+import com.quamera.util.BundleJson;
 
 /** Pages through the saved projects, newest first; deletes one or opens it in the cut tool. */
 public class ProjectListActivity extends Activity implements View.OnClickListener {
@@ -86,7 +86,7 @@ public class ProjectListActivity extends Activity implements View.OnClickListene
             Scanner scanner = new Scanner(new File(path), "UTF-8");
             String text = scanner.useDelimiter("\\A").next();
             scanner.close();
-            loaded = appData.loadFromBundle(ImageMath.fromJson(new JSONObject(text)));
+            loaded = appData.loadFromBundle(BundleJson.fromJson(new JSONObject(text)));
         } catch (Exception e) {
             loaded = false;
         }

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 import com.quamera.afterfocus.ui.SeekBarCallback;
 import com.quamera.afterfocus_pro.R;
@@ -21,7 +21,7 @@ class StickerActionListener implements SeekBarCallback {
 
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
-		seekBar.setProgress(ImageMath.toProgress((float) activity.appData.stickerSettings.stickerSizeRatio, 0.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress((float) activity.appData.stickerSettings.stickerSizeRatio, 0.0F, 100.0F));
 
 		return activity.appData.stickerSettings.stickerSizeRatio;
 	}
@@ -35,7 +35,7 @@ class StickerActionListener implements SeekBarCallback {
 
 	@Override
 	public void onSeekStopped(int progress) {
-		activity.appData.stickerSettings.stickerSizeRatio = (int)ImageMath.mapRange(progress, 0.0F, 100.0F);
+		activity.appData.stickerSettings.stickerSizeRatio = (int)ProgressRange.mapRange(progress, 0.0F, 100.0F);
 		activity.refreshPreview();
 	}
 

@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import android.view.View;
 import android.widget.SeekBar;
 
-import util.image.math.range.ImageMath;
+import com.quamera.util.ProgressRange;
 
 import com.quamera.afterfocus.data.AfterEffectSettings;
 import com.quamera.afterfocus.ui.SeekBarCallback;
@@ -35,7 +35,7 @@ class ThumbDialogListener implements SeekBarCallback {
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
 		int value = getValue();
-		seekBar.setProgress(ImageMath.toProgress((float) value, -100.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress((float) value, -100.0F, 100.0F));
 
 		return value;
 	}
@@ -48,7 +48,7 @@ class ThumbDialogListener implements SeekBarCallback {
 
 	@Override
 	public void onSeekStopped(int progress) {
-		int value = ImageMath.mapRangeToInt(progress, -100.0F, 100.0F);
+		int value = ProgressRange.mapRangeToInt(progress, -100.0F, 100.0F);
 		AfterEffectSettings settings = activity.appData.afterEffectSettings;
 		if (tab == 0 || tab == 2) {
 			if (isBright) settings.fgBrightness = value;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.OverScroller;
 
-import image.graphics.util.geometry.ImageMath;
+import com.quamera.util.ImageMath;
 import androidx.core.view.GestureDetectorCompat;
 
 /**

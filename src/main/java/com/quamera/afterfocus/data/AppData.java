@@ -40,7 +40,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
-import shared.data.bundle.json.ImageMath;
+import com.quamera.util.BundleJson;
 
 /**
  * Singleton holding the loaded image, depth map, selection, effect settings and the native stroke
@@ -654,7 +654,7 @@ public class AppData {
         Bundle bundle = new Bundle();
         saveToBundle(bundle, target_path);
         // write to file
-        JSONObject object = ImageMath.toJson(bundle);
+        JSONObject object = BundleJson.toJson(bundle);
         // The bundle is written as JSON text to target_path, replacing any existing file. Any
         // write error returns false.
         try {
@@ -688,7 +688,7 @@ public class AppData {
             } else {
                 file_title = "";
             }
-            String image_path = shared.strings.util.helpers.FileNames.concat(file_title, ".img");
+            String image_path = file_title + ".img";
             File image_file = new File(folder, image_path);
             File original_image_file = new File(imagePath);
             // The imported photo is renamed into the project folder. A photo that already belongs

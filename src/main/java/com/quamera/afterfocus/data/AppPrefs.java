@@ -7,8 +7,6 @@ import android.os.Environment;
 import java.io.File;
 import java.util.Locale;
 
-import shared.strings.util.helpers.FileNames;
-
 /**
  * 환경 설정을 저장하고 검색하는 클래스<br>
  * 싱글톤입니다.
@@ -84,7 +82,7 @@ public class AppPrefs {
 			title = "afterfocus_" + curTime;
 		}
 		
-		currentFile = new File(getSubDirPath(null), FileNames.concat(title, ext));
+		currentFile = new File(getSubDirPath(null), title + ext);
 		setString(10, currentFile.getAbsolutePath());
 		return currentFile;
 	}

@@ -7,7 +7,7 @@ import com.quamera.afterfocus.data.AppData.BlurEffectId;
 import com.quamera.afterfocus.data.AppData.FadingType;
 import com.quamera.opencv.Mat;
 
-import shared.data.bundle.json.ImageMath;
+import com.quamera.util.BundleJson;
 
 /**
  * 블러 이펙트의 설정을 저장한다.<br>
@@ -45,23 +45,23 @@ public class BlurEffectSettings {
 		antialias = state.getBoolean("blur_effect.antialias");
 		effectId = BlurEffectId.valueOf(state.getString("blur_effect.effect_id"));
 		
-		blurKernelSizeRatio = ImageMath.getFloat(state, "blur_effect.blur_kernel_size_ratio");
-		featherKernelSizeRatio = ImageMath.getFloat(state, "blur_effect.feather_kernel_size_ratio");
+		blurKernelSizeRatio = BundleJson.getFloat(state, "blur_effect.blur_kernel_size_ratio");
+		featherKernelSizeRatio = BundleJson.getFloat(state, "blur_effect.feather_kernel_size_ratio");
 		motionBlurDirection = state.getInt("blur_effect.motion_blur_direction");
 		apertureNumSides = state.getInt("blur_effect.aperture_num_sides");
 		sharpenStrength = state.getInt("blur_effect.sharpen_strength");
 		hilightThreshold = state.getInt("blur_effect.hilight_threshold");
 		focusedDepth = state.getInt("blur_effect.focused_depth");
-		blurCenterXRatio = ImageMath.getFloat(state, "blur_effect.blur_center_x_ratio");
-		blurCenterYRatio = ImageMath.getFloat(state, "blur_effect.blur_center_y_ratio");
+		blurCenterXRatio = BundleJson.getFloat(state, "blur_effect.blur_center_x_ratio");
+		blurCenterYRatio = BundleJson.getFloat(state, "blur_effect.blur_center_y_ratio");
 		
 		// A null depth map makes Natural keep the stored start and end, swapped if reversed, while
 		// Bottom resets to 0.5 and 1.0. fadingMode is not stored; this call derives it again from
 		// the type.
 		setFading(null, 
 				FadingType.valueOf(state.getString("blur_effect.fading_background")),
-				ImageMath.getFloat(state, "blur_effect.fading_start"), 
-				ImageMath.getFloat(state, "blur_effect.fading_end"));
+				BundleJson.getFloat(state, "blur_effect.fading_start"), 
+				BundleJson.getFloat(state, "blur_effect.fading_end"));
 	}
 
 	public FadingType getFadingType() {

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import com.quamera.afterfocus.data.AppPrefs;
 import com.quamera.afterfocus_pro.R;
 
-import shared.strings.util.helpers.FileNames;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +46,7 @@ public class QuameRaAppsActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(FileNames.newBuilder("market://details?id=").append(((AppItem) appList.get(position)).packageName).toString()));
+		intent.setData(Uri.parse(new StringBuilder("market://details?id=").append(((AppItem) appList.get(position)).packageName).toString()));
         startActivity(intent);
 	}
 }

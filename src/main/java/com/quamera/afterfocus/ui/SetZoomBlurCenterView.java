@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.quamera.afterfocus_pro.R;
 import com.quamera.util.DeviceInfo;
 
-import image.graphics.util.geometry.ImageMath;
+import com.quamera.util.ImageMath;
 
 public class SetZoomBlurCenterView extends ImageView {
 

@@ -2,7 +2,7 @@ package com.quamera.afterfocus.ui;
 
 import android.view.View;
 
-import shared.common.util.array.ArrayUtils;
+import com.quamera.util.ArrayUtils;
 
 class ToolButtonListener implements View.OnClickListener {
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.quamera.afterfocus_pro.R;
 
-import shared.common.util.array.ArrayUtils;
+import com.quamera.util.ArrayUtils;
 
 public class Toolbar extends LinearLayout {
 	private SubMenuMode toolbarType;

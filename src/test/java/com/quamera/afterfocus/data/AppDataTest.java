@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import shared.data.bundle.json.ImageMath;
+import com.quamera.util.BundleJson;
 
 /** The image engine through AppData, on a striped 120x80 photo whose left half is the subject. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class AppDataTest {
         assertTrue(new File(folder.getRoot(), "prj_1.img").exists());
         String text = new String(Files.readAllBytes(project.toPath()), StandardCharsets.UTF_8);
         appData.reset();
-        assertTrue(appData.loadFromBundle(ImageMath.fromJson(new JSONObject(text))));
+        assertTrue(appData.loadFromBundle(BundleJson.fromJson(new JSONObject(text))));
 
         assertEquals(AppData.BlurEffectId.MotionBlur, appData.blurSettings.effectId);
         assertEquals(0.02f, appData.blurSettings.blurKernelSizeRatio, 1e-6);

@@ -1,4 +1,4 @@
-package image.graphics.util.geometry;
+package com.quamera.util;
 
 import android.graphics.RectF;
 

@@ -1,4 +1,4 @@
-package shared.common.util.array;
+package com.quamera.util;
 
 /**
  * Lookups in int arrays.

@@ -1,4 +1,4 @@
-package shared.data.bundle.json;
+package com.quamera.util;
 
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Bundles as JSON text, as project files keep them. Nested bundles become objects, bundle arrays
  * and int arrays become arrays.
  */
-public class ImageMath {
+public class BundleJson {
 	public static JSONObject toJson(Bundle bundle) {
 		JSONObject object = new JSONObject();
 		try {

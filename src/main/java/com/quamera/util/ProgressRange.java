@@ -1,9 +1,9 @@
-package util.image.math.range;
+package com.quamera.util;
 
 /**
  * Maps between a value range and a seek bar's 0..100 progress.
  */
-public class ImageMath {
+public class ProgressRange {
 	/**
 	 * Progress 0 gives from, 100 gives to; from may be larger than to.
 	 */

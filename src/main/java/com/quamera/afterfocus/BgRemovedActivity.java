@@ -50,7 +50,7 @@ public class BgRemovedActivity extends AppCompatActivity
 		cropped.release();
 		((ZoomImageView)findViewById(R.id.image)).setImageBitmap(bitmap);
 
-		ViewTreeHelper.setOnClickListeners((ViewGroup)findViewById(R.id.bg_removed_root), new BgRemovedClickListener2(this));
+		ViewTreeHelper.setOnClickListeners((ViewGroup)findViewById(R.id.bg_removed_root), new BgRemovedClickListener(this));
 	}
 
 	public void handleClick(View v)

@@ -217,10 +217,10 @@ public class EffectActivity extends AppCompatActivity
 	    	startActivity(marketIntent);
 	    	return true;	    	
 	    case R.id.share:	    	
-	    	AlertHelper.showAlert(this, -1, R.string.do_you_want_export, DialogType.YesNo, new EffectIndexListener2(this));
+	    	AlertHelper.showAlert(this, -1, R.string.do_you_want_export, DialogType.YesNo, new ShareChoiceListener(this));
 	    	return true;
 	    case R.id.save:	    	
-	    	AlertHelper.showAlert(this, -1, R.string.do_you_want_save, DialogType.YesNo, new EffectIndexListener(this));
+	    	AlertHelper.showAlert(this, -1, R.string.do_you_want_save, DialogType.YesNo, new SaveChoiceListener(this));
 	    	return true;
 	    case R.id.save_as_png:
 	    	Intent bgRemovedIntent = new Intent(this, BgRemovedActivity.class);
@@ -277,13 +277,13 @@ public class EffectActivity extends AppCompatActivity
 		}
 	}
 	
-	public void onExportChoice(int choice) {
+	public void onSaveChoice(int choice) {
 		if(choice == 0) {			
 			shareHelper.saveImage();
 		}
 	}
 	
-	public void onSaveConfirmed(DialogInterface dialog, int which) {
+	public void onOverwriteConfirmed(DialogInterface dialog, int which) {
 		saveProject(false);
 	}
 	
@@ -291,7 +291,7 @@ public class EffectActivity extends AppCompatActivity
 		saveProject(true);
 	}			
 	
-	public void onOverwriteConfirmed(DialogInterface dialog, int which) {
+	public void onSaveProjectConfirmed(DialogInterface dialog, int which) {
 		saveProject(true);		
 	}
 	
@@ -435,7 +435,7 @@ public class EffectActivity extends AppCompatActivity
 		// The set-center link is shown and clickable only for zoom blur.
 		textView.setVisibility(appData.blurSettings.effectId == AppData.BlurEffectId.ZoomBlur ? View.VISIBLE : View.GONE);
 		if(appData.blurSettings.effectId == AppData.BlurEffectId.ZoomBlur) {
-			textView.setOnClickListener(new EffectClickListener2(this));
+			textView.setOnClickListener(new ZoomCenterClickListener(this));
 		}
 	}
 	

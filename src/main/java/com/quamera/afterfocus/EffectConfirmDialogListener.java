@@ -3,15 +3,15 @@ package com.quamera.afterfocus;
 import android.content.DialogInterface;
 
 /**
- * Forwards the overwrite dialog's button to onOverwriteConfirmed.
+ * Forwards the save-project dialog's yes button to onSaveProjectConfirmed.
  */
 public final class EffectConfirmDialogListener implements DialogInterface.OnClickListener {
    public EffectConfirmDialogListener(EffectActivity activity) {
       this.activity = activity;
    }
 
-   public final void onClick(DialogInterface dialogInterface, int listener) {
-      this.activity.onOverwriteConfirmed(dialogInterface, listener);
+   public final void onClick(DialogInterface dialog, int which) {
+      this.activity.onSaveProjectConfirmed(dialog, which);
    }
 
    private final EffectActivity activity;

@@ -3,15 +3,15 @@ package com.quamera.afterfocus;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's button to onSaveNewProjectConfirmed.
+ * Forwards the save-project dialog's save-as-new button to onSaveNewProjectConfirmed.
  */
 public final class EffectDialogListener implements DialogInterface.OnClickListener {
    public EffectDialogListener(EffectActivity activity) {
       this.activity = activity;
    }
 
-   public final void onClick(DialogInterface dialogInterface, int listener) {
-      this.activity.onSaveNewProjectConfirmed(dialogInterface, listener);
+   public final void onClick(DialogInterface dialog, int which) {
+      this.activity.onSaveNewProjectConfirmed(dialog, which);
    }
 
    private final EffectActivity activity;

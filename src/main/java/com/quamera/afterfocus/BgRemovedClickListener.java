@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Forwards every click to the activity's handleClick with the clicked view.
  */
-public final class BgRemovedClickListener2 implements View.OnClickListener {
-   public BgRemovedClickListener2(BgRemovedActivity bgRemovedActivity) {
+public final class BgRemovedClickListener implements View.OnClickListener {
+   public BgRemovedClickListener(BgRemovedActivity bgRemovedActivity) {
       this.activity = bgRemovedActivity;
    }
 

@@ -3,14 +3,14 @@ package com.quamera.afterfocus;
 import com.quamera.ui.DialogResultCallback;
 
 /**
- * Passes the chosen dialog item index unchanged to EffectActivity.onShareChoice.
+ * Passes the share question's answer unchanged to EffectActivity.onShareChoice.
  */
-public final class EffectIndexListener2 implements DialogResultCallback
+public final class ShareChoiceListener implements DialogResultCallback
 {
     private final EffectActivity       activity;
 
     
-    public EffectIndexListener2(final EffectActivity _activity)
+    public ShareChoiceListener(final EffectActivity _activity)
     {
         activity = _activity;
     }

@@ -3,10 +3,10 @@ package com.quamera.afterfocus;
 import android.view.View;
 
 /**
- * Forwards clicks to showCenterPicker with the clicked view.
+ * Forwards clicks on the zoom blur's set-center link to showCenterPicker with the clicked view.
  */
-public final class EffectClickListener2 implements View.OnClickListener {
-   public EffectClickListener2(EffectActivity activity) {
+public final class ZoomCenterClickListener implements View.OnClickListener {
+   public ZoomCenterClickListener(EffectActivity activity) {
       this.activity = activity;
    }
 

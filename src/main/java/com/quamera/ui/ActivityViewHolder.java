@@ -19,13 +19,13 @@ public class ActivityViewHolder
     /**
      * inflateView must run first; until then view is null.
      */
-    public View findView(final int n) {
-        return this.view.findViewById(n);
+    public View findView(final int id) {
+        return this.view.findViewById(id);
     }
     
-    public void inflateView(final int n) {
+    public void inflateView(final int layoutId) {
         // Inflated without a parent, so the root's layout params are not applied.
-        this.view = this.activity.getLayoutInflater().inflate(n, null);
+        this.view = this.activity.getLayoutInflater().inflate(layoutId, null);
     }
     
     public void setup() {

@@ -15,17 +15,17 @@ public class AlertHelper
     }
     
     /**
-     * n is a title string resource, or -1 for none. n2 is the message resource, and the callback
-     * may be null.
+     * titleId is a title string resource, or -1 for none. messageId is the message resource, and the
+     * callback may be null.
      */
-    public static void showAlert(final Context context, final int n, final int n2, final DialogType dialogType, final DialogResultCallback dialogResultCallback) {
+    public static void showAlert(final Context context, final int titleId, final int messageId, final DialogType dialogType, final DialogResultCallback dialogResultCallback) {
         final AlertHelper alertHelper = new AlertHelper();
         final DialogResultListener dialogResultListener = new DialogResultListener(alertHelper, dialogResultCallback);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (n != -1) {
-            builder.setTitle(n);
+        if (titleId != -1) {
+            builder.setTitle(titleId);
         }
-        builder.setMessage(n2);
+        builder.setMessage(messageId);
         builder.setOnCancelListener(dialogResultListener);
         builder.setOnDismissListener(dialogResultListener);
         // Close, or a null type, gets a single OK button.
@@ -33,26 +33,26 @@ public class AlertHelper
             builder.setPositiveButton(android.R.string.ok, dialogResultListener);
         }
         else {
-            int n3;
+            int positiveTextId;
             if (dialogType == DialogType.YesNo) {
-                n3 = R.string.yes;
+                positiveTextId = R.string.yes;
             }
             else {
-                n3 = android.R.string.ok;
+                positiveTextId = android.R.string.ok;
             }
-            int n4;
+            int negativeTextId;
             if (dialogType == DialogType.YesNo) {
-                n4 = R.string.no;
+                negativeTextId = R.string.no;
             }
             else {
-                n4 = android.R.string.cancel;
+                negativeTextId = android.R.string.cancel;
             }
-            builder.setPositiveButton(n3, dialogResultListener);
-            builder.setNegativeButton(n4, dialogResultListener);
+            builder.setPositiveButton(positiveTextId, dialogResultListener);
+            builder.setNegativeButton(negativeTextId, dialogResultListener);
         }
-        final AlertDialog create = builder.create();
+        final AlertDialog dialog = builder.create();
         // Search and menu keys are swallowed. Back still cancels and reports 1.
-        create.setOnKeyListener(new MenuSearchKeyFilter(alertHelper));
-        create.show();
+        dialog.setOnKeyListener(new MenuSearchKeyFilter(alertHelper));
+        dialog.show();
     }
 }

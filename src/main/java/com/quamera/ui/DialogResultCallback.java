@@ -5,5 +5,5 @@ package com.quamera.ui;
  */
 public interface DialogResultCallback
 {
-    void onResult(final int p0);
+    void onResult(final int choice);
 }

@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 class DialogResultListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, DialogInterface.OnDismissListener
 {
     final DialogResultCallback callback;
-    private boolean dismissed;
+    private boolean resultReported;
     
     DialogResultListener(final AlertHelper alertHelper, final DialogResultCallback callback) {
         this.callback = callback;
-        this.dismissed = false;
+        this.resultReported = false;
     }
     
     public void onCancel(final DialogInterface dialogInterface) {
@@ -21,20 +21,20 @@ class DialogResultListener implements DialogInterface.OnClickListener, DialogInt
             this.callback.onResult(1);
         }
         // Marks the result as reported, so onDismiss adds no second one.
-        this.dismissed = true;
+        this.resultReported = true;
         dialogInterface.dismiss();
     }
     
-    public void onClick(final DialogInterface dialogInterface, final int n) {
-        switch (n) {
-            case -2: {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_NEGATIVE: {
                 if (this.callback != null) {
                     this.callback.onResult(1);
                     break;
                 }
                 break;
             }
-            case -1: {
+            case DialogInterface.BUTTON_POSITIVE: {
                 if (this.callback != null) {
                     this.callback.onResult(0);
                     break;
@@ -42,13 +42,13 @@ class DialogResultListener implements DialogInterface.OnClickListener, DialogInt
                 break;
             }
         }
-        this.dismissed = true;
+        this.resultReported = true;
         dialogInterface.dismiss();
     }
     
     public void onDismiss(final DialogInterface dialogInterface) {
         // A dismissal without a click or cancel counts as 1.
-        if (!this.dismissed && this.callback != null) {
+        if (!this.resultReported && this.callback != null) {
             this.callback.onResult(1);
         }
     }

@@ -11,8 +11,8 @@ class MenuSearchKeyFilter implements DialogInterface.OnKeyListener
     MenuSearchKeyFilter(final AlertHelper alertHelper) {
     }
     
-    // swallows the search (84) and menu (82) keys
-    public boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-        return n == 84 || n == 82;
+    // swallows the search and menu keys
+    public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+        return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
     }
 }

@@ -13,15 +13,15 @@ public abstract class ProgressTask extends AsyncTask
     private Context context;
     private String message;
     
-    public ProgressTask(final Context context, final int n) {
+    public ProgressTask(final Context context, final int messageId) {
         this.context = context;
-        this.message = context.getResources().getString(n);
+        this.message = context.getResources().getString(messageId);
     }
     
     /**
      * Overrides must call super or the dialog stays up.
      */
-    protected void onPostExecute(final Object o) {
+    protected void onPostExecute(final Object result) {
         this.progressDialog.dismiss();
     }
     

@@ -16,9 +16,8 @@ class ScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListene
     public boolean onScale(final ScaleGestureDetector scaleGestureDetector) {
         final float scaleFactor = scaleGestureDetector.getScaleFactor();
         this.scrollView.imageMatrix.postScale(scaleFactor, scaleFactor, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
-        final ScrollImageView scrollView = this.scrollView;
         // Accumulates the product of factors, e.g. 0.5 × 1.2 × 1.5 = 0.9.
-        scrollView.scale *= scaleFactor;
+        this.scrollView.scale *= scaleFactor;
         this.scrollView.setImageMatrix(this.scrollView.imageMatrix);
         return true;
     }

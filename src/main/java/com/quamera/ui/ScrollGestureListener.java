@@ -14,15 +14,15 @@ class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener
     /**
      * Flings are consumed without moving the image.
      */
-    public boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+    public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
         return true;
     }
     
     /**
      * Distances are old minus new position, so they are negated to move the image with the finger.
      */
-    public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
-        this.scrollView.imageMatrix.postTranslate(-n, -n2);
+    public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
+        this.scrollView.imageMatrix.postTranslate(-distanceX, -distanceY);
         this.scrollView.setImageMatrix(this.scrollView.imageMatrix);
         return true;
     }

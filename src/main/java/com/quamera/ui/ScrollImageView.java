@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.OverScroller;
 
 import com.quamera.util.ImageMath;
 import androidx.core.view.GestureDetectorCompat;
@@ -42,13 +41,12 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
         this(context, null);
     }
     
-    public ScrollImageView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public ScrollImageView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.gestureListener = new ScrollGestureListener(this);
         this.scaleListener = new ScaleGestureListener(this);
         this.gestureDetector = new GestureDetectorCompat(context, this.gestureListener);
         this.scaleDetector = new ScaleGestureDetector(context, this.scaleListener);
-        final OverScroller overScroller = new OverScroller(context);
         this.imageMatrix = new Matrix();
         this.setScaleType(ImageView.ScaleType.MATRIX);
         this.setOnTouchListener(this);
@@ -62,16 +60,16 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
         matrix.set(this.imageMatrix);
     }
     
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Refits only when the bounds changed, so a plain re-layout keeps the user's zoom and pan.
-        if (!b) {
+        if (!changed) {
             return;
         }
-        final int n5 = n3 - n - (this.getPaddingLeft() + this.getPaddingRight());
-        final int n6 = n4 - n2 - (this.getPaddingTop() + this.getPaddingBottom());
+        final int contentWidth = right - left - (this.getPaddingLeft() + this.getPaddingRight());
+        final int contentHeight = bottom - top - (this.getPaddingTop() + this.getPaddingBottom());
         final RectF rectF = new RectF();
-        ImageMath.fitRect(0.0f, 0.0f, (float)n5, (float)n6, this.imageWidth, this.imageHeight, true, rectF);
+        ImageMath.fitRect(0.0f, 0.0f, contentWidth, contentHeight, this.imageWidth, this.imageHeight, true, rectF);
         // Fit scale from the fitted width; e.g. a 1000 px fitted width for a 2000 px bitmap gives
         // 0.5. setImageBitmap must run first so imageWidth is not 0.
         this.minScale = rectF.width() / this.imageWidth;
@@ -83,13 +81,13 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
     }
     
     /**
-     * Always consumes the event. b decides whether the event also reaches the scale and gesture
-     * detectors.
+     * Always consumes the event. forwardToDetectors decides whether the event also reaches the scale
+     * and gesture detectors.
      */
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        boolean b = true;
+        boolean forwardToDetectors = true;
         switch (motionEvent.getActionMasked()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.touchDown = true;
                 this.multiTouch = false;
                 break;
@@ -97,10 +95,10 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
             default: {
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (motionEvent.getPointerCount() == 1 && !this.multiTouch) {
                     // single-finger moves go to the user listener, not to the gesture detectors
-                    b = false;
+                    forwardToDetectors = false;
                     // Moves within 50 ms of the down reach neither the user listener nor the
                     // detectors.
                     if (motionEvent.getEventTime() - motionEvent.getDownTime() <= 50L) {
@@ -109,10 +107,10 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
                     // The real down only went to the detectors, so the first forwarded move is
                     // preceded by a synthetic ACTION_DOWN.
                     if (this.touchDown) {
-                        final MotionEvent obtain = MotionEvent.obtain(motionEvent);
-                        obtain.setAction(0);
-                        this.userTouchListener.onTouch(view, obtain);
-                        obtain.recycle();
+                        final MotionEvent downEvent = MotionEvent.obtain(motionEvent);
+                        downEvent.setAction(MotionEvent.ACTION_DOWN);
+                        this.userTouchListener.onTouch(view, downEvent);
+                        downEvent.recycle();
                         this.touchDown = false;
                     }
                     this.userTouchListener.onTouch(view, motionEvent);
@@ -124,62 +122,62 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
             }
             // A second finger makes the rest of the gesture multi-touch. If a drag was already
             // forwarded, touchDown is clear and the user listener gets a synthetic ACTION_CANCEL.
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 this.multiTouch = true;
                 if (this.touchDown) {
                     break;
                 }
-                final MotionEvent obtain2 = MotionEvent.obtain(motionEvent);
-                obtain2.setAction(3);
-                this.userTouchListener.onTouch(view, obtain2);
-                obtain2.recycle();
+                final MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                this.userTouchListener.onTouch(view, cancelEvent);
+                cancelEvent.recycle();
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if (this.multiTouch) {
                     // after a pinch, clamp the scale and snap the image back into the view
                     final int width = this.getWidth();
                     final int height = this.getHeight();
-                    final float[] array = { 0.0f, 0.0f, (float)this.imageWidth, (float)this.imageHeight };
-                    this.imageMatrix.mapPoints(array);
+                    final float[] corners = { 0.0f, 0.0f, this.imageWidth, this.imageHeight };
+                    this.imageMatrix.mapPoints(corners);
                     if (this.scale < this.minScale) {
                         this.scale = this.minScale;
                     }
-                    final float n = this.imageWidth * this.scale;
-                    final float n2 = this.imageHeight * this.scale;
-                    float n3;
-                    if (width > n) {
+                    final float scaledWidth = this.imageWidth * this.scale;
+                    final float scaledHeight = this.imageHeight * this.scale;
+                    float left;
+                    if (width > scaledWidth) {
                         // ImageView applies the matrix inside the padding, hence the padding
                         // subtraction. An image narrower than the view is centred, otherwise an
                         // edge gap is closed.
-                        n3 = (width - n) / 2.0f - this.getPaddingLeft();
+                        left = (width - scaledWidth) / 2.0f - this.getPaddingLeft();
                     }
-                    else if (array[0] > 0.0f) {
-                        n3 = -this.getPaddingLeft();
+                    else if (corners[0] > 0.0f) {
+                        left = -this.getPaddingLeft();
                     }
-                    else if (array[2] < width) {
-                        n3 = width - (array[2] - array[0]);
-                    }
-                    else {
-                        n3 = array[0];
-                    }
-                    float n4;
-                    if (height > n2) {
-                        n4 = (height - n2) / 2.0f - this.getPaddingTop();
-                    }
-                    else if (array[1] > 0.0f) {
-                        n4 = -this.getPaddingTop();
-                    }
-                    else if (array[3] < height) {
-                        n4 = height - (array[3] - array[1]);
+                    else if (corners[2] < width) {
+                        left = width - (corners[2] - corners[0]);
                     }
                     else {
-                        n4 = array[1];
+                        left = corners[0];
                     }
-                    // Translate then scale about that same point, so the top-left stays at (n3,
-                    // n4) and the image spans n by n2.
-                    this.imageMatrix.setTranslate(n3, n4);
-                    this.imageMatrix.postScale(this.scale, this.scale, n3, n4);
+                    float top;
+                    if (height > scaledHeight) {
+                        top = (height - scaledHeight) / 2.0f - this.getPaddingTop();
+                    }
+                    else if (corners[1] > 0.0f) {
+                        top = -this.getPaddingTop();
+                    }
+                    else if (corners[3] < height) {
+                        top = height - (corners[3] - corners[1]);
+                    }
+                    else {
+                        top = corners[1];
+                    }
+                    // Translate then scale about that same point, so the top-left stays at (left,
+                    // top) and the image spans scaledWidth by scaledHeight.
+                    this.imageMatrix.setTranslate(left, top);
+                    this.imageMatrix.postScale(this.scale, this.scale, left, top);
                     this.setImageMatrix(this.imageMatrix);
                 }
                 else {
@@ -187,11 +185,11 @@ public class ScrollImageView extends ImageView implements View.OnTouchListener
                     // touches arrive.
                     this.userTouchListener.onTouch(view, motionEvent);
                 }
-                b = true;
+                forwardToDetectors = true;
                 break;
             }
         }
-        if (b) {
+        if (forwardToDetectors) {
             this.scaleDetector.onTouchEvent(motionEvent);
             this.gestureDetector.onTouchEvent(motionEvent);
         }

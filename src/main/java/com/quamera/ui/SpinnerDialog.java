@@ -18,7 +18,7 @@ public class SpinnerDialog extends Dialog
      */
     public static SpinnerDialog createSpinner(final Context context) {
         final SpinnerDialog spinnerDialog = new SpinnerDialog(context);
-        spinnerDialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(-2, -2));
+        spinnerDialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         spinnerDialog.show();
         return spinnerDialog;
     }

@@ -8,5 +8,5 @@ import android.view.View;
  */
 public interface UserTouchListener
 {
-    void onTouch(final View p0, final MotionEvent p1);
+    void onTouch(final View view, final MotionEvent event);
 }

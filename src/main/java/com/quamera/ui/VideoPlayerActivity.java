@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -22,19 +24,17 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The title bar must be dropped before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final FrameLayout contentView = new FrameLayout(this);
-        contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.videoView = new VideoView(this);
-        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        // 17 is Gravity.CENTER.
-        layoutParams.gravity = 17;
+        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         this.videoView.setLayoutParams(layoutParams);
         contentView.addView(this.videoView);
         this.setContentView(contentView);
-        final MediaController mediaController = new MediaController(this);
-        this.videoView.setMediaController(mediaController);
+        this.videoView.setMediaController(new MediaController(this));
         this.videoView.setOnCompletionListener(this);
         // The "uri" extra is required; Uri.parse throws on null.
         this.videoView.setVideoURI(Uri.parse(this.getIntent().getStringExtra("uri")));

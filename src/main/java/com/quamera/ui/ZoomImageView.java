@@ -37,12 +37,12 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
         this(context, null);
     }
     
-    public ZoomImageView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public ZoomImageView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
     
-    public ZoomImageView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public ZoomImageView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.imageMatrix = new Matrix();
         this.baseMatrix = new Matrix();
         this.savedMatrix = new Matrix();
@@ -61,9 +61,9 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
      * Distance between the first two pointers; valid only while at least two are down.
      */
     private float spacing(final MotionEvent motionEvent) {
-        final float n = motionEvent.getX(0) - motionEvent.getX(1);
-        final float n2 = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float)Math.sqrt(n * n + n2 * n2);
+        final float dx = motionEvent.getX(0) - motionEvent.getX(1);
+        final float dy = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float)Math.sqrt(dx * dx + dy * dy);
     }
     
     protected void fitImage() {
@@ -75,8 +75,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
         super.onDraw(canvas);
     }
     
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Fits once the first layout has given the view a size. setImage* and onSizeChanged clear
         // the flag.
         if (!this.initialized) {
@@ -85,7 +85,7 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
         }
     }
     
-    public void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
+    public void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         this.initialized = false;
         this.fitImage();
     }
@@ -94,8 +94,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
         if (this.gestureDetector != null && this.gestureDetector.onTouchEvent(motionEvent)) {
             return true;
         }
-        switch (motionEvent.getAction() & 0xFF) {
-            case 2: {
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_MOVE: {
                 if (this.mode == 1) {
                     // Each move starts again from the matrix saved at the down, so offsets never
                     // accumulate.
@@ -117,13 +117,13 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
                 }
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.savedMatrix.set(this.imageMatrix);
                 this.lastTouch.set(motionEvent.getX(), motionEvent.getY());
                 this.mode = 1;
                 break;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 this.oldDist = this.spacing(motionEvent);
                 // A pinch starts only above 10 px apart; otherwise the mode stays drag.
                 if (this.oldDist > 10.0f) {
@@ -136,21 +136,20 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
             }
             // Lifting any finger ends the gesture, and the remaining finger does not pan until a
             // new down.
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.mode = 0;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.mode = 0;
                 break;
             }
         }
-        // Clamps a copy of the values: [0] and [4] are scale X and Y, and [2] and [5] are
-        // translate X and Y.
-        final float[] array = new float[9];
-        this.imageMatrix.getValues(array);
-        final float[] array3 = new float[9];
-        this.lastMatrix.getValues(array3);
+        // Clamps a copy of the values.
+        final float[] values = new float[9];
+        this.imageMatrix.getValues(values);
+        final float[] lastValues = new float[9];
+        this.lastMatrix.getValues(lastValues);
         final int width = this.getWidth();
         final int height = this.getHeight();
         final Drawable drawable = this.getDrawable();
@@ -158,84 +157,80 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
             final int intrinsicWidth = drawable.getIntrinsicWidth();
             final int intrinsicHeight = drawable.getIntrinsicHeight();
             // Scaled size in px, e.g. 0.5 × 2000 = 1000.
-            final int n = (int)(array[0] * intrinsicWidth);
-            final int n2 = (int)(array[4] * intrinsicHeight);
+            final int scaledWidth = (int)(values[Matrix.MSCALE_X] * intrinsicWidth);
+            final int scaledHeight = (int)(values[Matrix.MSCALE_Y] * intrinsicHeight);
             // keep the image edges from leaving the view
-            if (array[2] < width - n) {
-                array[2] = width - n;
+            if (values[Matrix.MTRANS_X] < width - scaledWidth) {
+                values[Matrix.MTRANS_X] = width - scaledWidth;
             }
-            if (array[5] < height - n2) {
-                array[5] = height - n2;
+            if (values[Matrix.MTRANS_Y] < height - scaledHeight) {
+                values[Matrix.MTRANS_Y] = height - scaledHeight;
             }
             // Applied after the right and bottom bound, so the left and top edge wins; centring
             // below can still override it.
-            if (array[2] > 0.0f) {
-                array[2] = 0.0f;
+            if (values[Matrix.MTRANS_X] > 0.0f) {
+                values[Matrix.MTRANS_X] = 0.0f;
             }
-            if (array[5] > 0.0f) {
-                array[5] = 0.0f;
+            if (values[Matrix.MTRANS_Y] > 0.0f) {
+                values[Matrix.MTRANS_Y] = 0.0f;
             }
             // zoomed in too far: fall back to the last accepted matrix
-            if (array[0] > 10.0f || array[4] > 10.0f) {
-                array[0] = array3[0];
-                array[4] = array3[4];
-                array[2] = array3[2];
-                array[5] = array3[5];
+            if (values[Matrix.MSCALE_X] > 10.0f || values[Matrix.MSCALE_Y] > 10.0f) {
+                values[Matrix.MSCALE_X] = lastValues[Matrix.MSCALE_X];
+                values[Matrix.MSCALE_Y] = lastValues[Matrix.MSCALE_Y];
+                values[Matrix.MTRANS_X] = lastValues[Matrix.MTRANS_X];
+                values[Matrix.MTRANS_Y] = lastValues[Matrix.MTRANS_Y];
             }
             // An image that fits at 1:1 never shrinks below 1:1.
             if (intrinsicWidth <= width && intrinsicHeight <= height) {
-                if (array[0] < 1.0f) {
-                    array[0] = 1.0f;
+                if (values[Matrix.MSCALE_X] < 1.0f) {
+                    values[Matrix.MSCALE_X] = 1.0f;
                 }
-                if (array[4] < 1.0f) {
-                    array[4] = 1.0f;
+                if (values[Matrix.MSCALE_Y] < 1.0f) {
+                    values[Matrix.MSCALE_Y] = 1.0f;
                 }
             }
-            else if (n < width && n2 < height) {
-                int n3;
+            else if (scaledWidth < width && scaledHeight < height) {
+                int fitToHeight;
                 if (intrinsicWidth < intrinsicHeight) {
-                    n3 = 1;
+                    fitToHeight = 1;
                 }
                 else {
-                    n3 = 0;
+                    fitToHeight = 0;
                 }
-                if (n3 == 0) {
-                    final float[] array4 = array;
-                    final float n4 = width / (float)intrinsicWidth;
-                    array4[4] = n4;
-                    array[0] = n4;
+                if (fitToHeight == 0) {
+                    final float scale = width / (float)intrinsicWidth;
+                    values[Matrix.MSCALE_Y] = scale;
+                    values[Matrix.MSCALE_X] = scale;
                 }
-                if (n3 == 1) {
-                    final float[] array5 = array;
-                    final float n5 = height / (float)intrinsicHeight;
-                    array5[4] = n5;
-                    array[0] = n5;
+                if (fitToHeight == 1) {
+                    final float scale = height / (float)intrinsicHeight;
+                    values[Matrix.MSCALE_Y] = scale;
+                    values[Matrix.MSCALE_X] = scale;
                 }
-                final int n6 = (int)(array[0] * intrinsicWidth);
-                final int n7 = (int)(array[4] * intrinsicHeight);
-                if (n6 > width) {
-                    final float[] array6 = array;
-                    final float n8 = width / (float)intrinsicWidth;
-                    array6[4] = n8;
-                    array[0] = n8;
+                final int fittedWidth = (int)(values[Matrix.MSCALE_X] * intrinsicWidth);
+                final int fittedHeight = (int)(values[Matrix.MSCALE_Y] * intrinsicHeight);
+                if (fittedWidth > width) {
+                    final float scale = width / (float)intrinsicWidth;
+                    values[Matrix.MSCALE_Y] = scale;
+                    values[Matrix.MSCALE_X] = scale;
                 }
-                if (n7 > height) {
-                    final float[] array7 = array;
-                    final float n9 = height / (float)intrinsicHeight;
-                    array7[4] = n9;
-                    array[0] = n9;
+                if (fittedHeight > height) {
+                    final float scale = height / (float)intrinsicHeight;
+                    values[Matrix.MSCALE_Y] = scale;
+                    values[Matrix.MSCALE_X] = scale;
                 }
             }
             // center the image along an axis where it is smaller than the view
-            final int n10 = (int)(intrinsicWidth * array[0]);
-            final int n11 = (int)(intrinsicHeight * array[4]);
-            if (n10 < width) {
-                array[2] = width / 2.0f - n10 / 2.0f;
+            final int shownWidth = (int)(intrinsicWidth * values[Matrix.MSCALE_X]);
+            final int shownHeight = (int)(intrinsicHeight * values[Matrix.MSCALE_Y]);
+            if (shownWidth < width) {
+                values[Matrix.MTRANS_X] = width / 2.0f - shownWidth / 2.0f;
             }
-            if (n11 < height) {
-                array[5] = height / 2.0f - n11 / 2.0f;
+            if (shownHeight < height) {
+                values[Matrix.MTRANS_Y] = height / 2.0f - shownHeight / 2.0f;
             }
-            this.imageMatrix.setValues(array);
+            this.imageMatrix.setValues(values);
             // Accepted values, restored if the next event zooms past 10x.
             this.lastMatrix.set(this.imageMatrix);
         }
@@ -267,8 +262,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
      * offset of (1920−1440)/2 = 240.
      */
     public void setInitialMatrix() {
-        final float[] array = new float[9];
-        this.imageMatrix.getValues(array);
+        final float[] values = new float[9];
+        this.imageMatrix.getValues(values);
         final int width = this.getWidth();
         final int height = this.getHeight();
         final Drawable drawable = this.getDrawable();
@@ -277,42 +272,40 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener
         }
         final int intrinsicWidth = drawable.getIntrinsicWidth();
         final int intrinsicHeight = drawable.getIntrinsicHeight();
-        final float n = intrinsicWidth;
-        final float n2 = array[0];
-        final float n3 = intrinsicHeight;
-        final float n4 = array[4];
-        array[2] = 0.0f;
-        array[5] = 0.0f;
-        int n5;
+        final float drawableWidth = intrinsicWidth;
+        final float drawableHeight = intrinsicHeight;
+        values[Matrix.MTRANS_X] = 0.0f;
+        values[Matrix.MTRANS_Y] = 0.0f;
+        int fitToHeight;
         if (intrinsicWidth < intrinsicHeight) {
-            n5 = 1;
+            fitToHeight = 1;
         }
         else {
-            n5 = 0;
+            fitToHeight = 0;
         }
-        if (n5 == 0) {
-            array[4] = (array[0] = width / n);
+        if (fitToHeight == 0) {
+            values[Matrix.MSCALE_Y] = (values[Matrix.MSCALE_X] = width / drawableWidth);
         }
-        if (n5 == 1) {
-            array[4] = (array[0] = height / n3);
+        if (fitToHeight == 1) {
+            values[Matrix.MSCALE_Y] = (values[Matrix.MSCALE_X] = height / drawableHeight);
         }
-        final int n6 = (int)(array[0] * intrinsicWidth);
-        final int n7 = (int)(array[4] * intrinsicHeight);
-        if (n6 > width) {
-            array[4] = (array[0] = width / n);
+        final int fittedWidth = (int)(values[Matrix.MSCALE_X] * intrinsicWidth);
+        final int fittedHeight = (int)(values[Matrix.MSCALE_Y] * intrinsicHeight);
+        if (fittedWidth > width) {
+            values[Matrix.MSCALE_Y] = (values[Matrix.MSCALE_X] = width / drawableWidth);
         }
-        if (n7 > height) {
-            array[4] = (array[0] = height / n3);
+        if (fittedHeight > height) {
+            values[Matrix.MSCALE_Y] = (values[Matrix.MSCALE_X] = height / drawableHeight);
         }
-        final int n8 = (int)(n * array[0]);
-        final int n9 = (int)(n3 * array[4]);
-        if (n8 < width) {
-            array[2] = width / 2.0f - n8 / 2.0f;
+        final int shownWidth = (int)(drawableWidth * values[Matrix.MSCALE_X]);
+        final int shownHeight = (int)(drawableHeight * values[Matrix.MSCALE_Y]);
+        if (shownWidth < width) {
+            values[Matrix.MTRANS_X] = width / 2.0f - shownWidth / 2.0f;
         }
-        if (n9 < height) {
-            array[5] = height / 2.0f - n9 / 2.0f;
+        if (shownHeight < height) {
+            values[Matrix.MTRANS_Y] = height / 2.0f - shownHeight / 2.0f;
         }
-        this.imageMatrix.setValues(array);
+        this.imageMatrix.setValues(values);
     }
     
     /**

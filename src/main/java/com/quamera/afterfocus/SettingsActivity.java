@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	final boolean onSaveDirClick(Preference saveDirPref, Preference clicked) {
-		new DirectoryChooser(this, prefs.getSubDirPath(null), new SettingsPreferenceIntCallback(this, saveDirPref)).show2();
+		new DirectoryChooser(this, prefs.getSubDirPath(null), new SettingsPreferenceIntCallback(this, saveDirPref)).show();
 		return true;
 	}
 

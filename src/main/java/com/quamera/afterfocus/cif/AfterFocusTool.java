@@ -10,15 +10,15 @@ import com.quamera.opencv.Mat;
 public class AfterFocusTool {
     native private static long CropTransparencyAndConvertTomRGBA(long ptr);
     native private static long Blur(long imageNative, long maskNative, int blurType, int kernelSize, int sharpen, int param1, int param2, boolean visible, BlurCallback callback);
-    native private static long AdjustForeground(long maskNative, int dstWidth, int dstHeight, boolean blurBackground, boolean antialias, int param4);
+    native private static long AdjustForeground(long maskNative, int dstWidth, int dstHeight, boolean blurBackground, boolean antialias, int featherKernelSize);
     native private static void FadeBackground(long maskNative, int direction, double start, double end);
     native private static boolean IsBinary(long maskNative);
 
     native private static double FindObjectBottom(long maskNative);
 
-    public static Mat cropTransparency(Mat mask)
+    public static Mat cropTransparency(Mat image)
     {
-        return new Mat(CropTransparencyAndConvertTomRGBA(mask.nativePtr));
+        return new Mat(CropTransparencyAndConvertTomRGBA(image.nativePtr));
     }
 
     public static Mat blur(Mat image, Mat mask, BlurType blurType, int kernelSize, int sharpen, int param1, int param2, boolean preview, BlurCallback callback)
@@ -28,16 +28,16 @@ public class AfterFocusTool {
         return new Mat(Blur(image.nativePtr, mask.nativePtr, blurType.ordinal(), kernelSize, sharpen, param1, param2, preview, callback));
     }
 
-    public static Mat adjustForeground(Mat mask, IntSize viewSize, boolean blurBackground, boolean antialias, int param4)
+    public static Mat adjustForeground(Mat mask, IntSize viewSize, boolean blurBackground, boolean antialias, int featherKernelSize)
     {
-        return new Mat(AdjustForeground(mask.nativePtr, viewSize.width, viewSize.height, blurBackground, antialias, param4));
+        return new Mat(AdjustForeground(mask.nativePtr, viewSize.width, viewSize.height, blurBackground, antialias, featherKernelSize));
     }
 
-    public static void fadeBackground(Mat mask, BlurDirection main, double start, double end)
+    public static void fadeBackground(Mat mask, BlurDirection direction, double start, double end)
     {
         // The direction is passed by ordinal. Nothing is returned; the result lands in the mask
         // passed in.
-        FadeBackground(mask.nativePtr, main.ordinal(), start, end);
+        FadeBackground(mask.nativePtr, direction.ordinal(), start, end);
     }
 
     public static double findObjectBottom(Mat mat)

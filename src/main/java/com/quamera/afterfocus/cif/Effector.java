@@ -13,8 +13,8 @@ public class Effector {
      * Parameters come in two groups, as AppData.applyAfterEffects passes them: foreground
      * brightness, contrast, filter name and strength, then the same for the background.
      */
-    native private static void Filter2(long image, long mask, float param1, float param2, String name1, int param3, float param4, float param5, String name2, int param6, boolean visible);
-    native private static void StickerEffect(long image, long mask, int param);
+    native private static void Filter2(long image, long mask, float fgBrightness, float fgContrast, String fgFilterName, int fgStrength, float bgBrightness, float bgContrast, String bgFilterName, int bgStrength, boolean visible);
+    native private static void StickerEffect(long image, long mask, int stickerSize);
     public static void applyVignette(Mat target, int rate)
     {
         Vignette(target.nativePtr, rate);
@@ -22,16 +22,16 @@ public class Effector {
 
     public static void applyDualFilter(final Mat image,
                                          final Mat mask,
-                                         float param1, float param2, String name1, int param3,
-                                         float param4, float param5, String name2, int param6, boolean visible)
+                                         float fgBrightness, float fgContrast, String fgFilterName, int fgStrength,
+                                         float bgBrightness, float bgContrast, String bgFilterName, int bgStrength, boolean visible)
     {
 
-        Filter2(image.nativePtr, mask.nativePtr, param1, param2, name1, param3, param4, param5, name2, param6, visible);
+        Filter2(image.nativePtr, mask.nativePtr, fgBrightness, fgContrast, fgFilterName, fgStrength, bgBrightness, bgContrast, bgFilterName, bgStrength, visible);
     }
 
-    public static void applySticker(Mat image, Mat mask, int param)
+    public static void applySticker(Mat image, Mat mask, int stickerSize)
     {
-        StickerEffect(image.nativePtr, mask.nativePtr, param);
+        StickerEffect(image.nativePtr, mask.nativePtr, stickerSize);
     }
 
     public static void applyFilter(Mat target, String name) {

@@ -152,16 +152,16 @@ public class AppData {
      */
     public Mat renderBlur(final Mat image,
                            final int maxx, final int maxy,
-                           final boolean visible,
-                           final boolean callback_enabled) {
+                           final boolean blurBackground,
+                           final boolean antialias) {
         if(selectionMask != null) {
             SelectorIF.Selector_mergeSelection(image.nativePtr, selectionMask.nativePtr, selectionBuffer.nativePtr);
         }
 
         // The feather kernel scales with the longest side. For example, 1200x800 with ratio 0.01
         // gives 12.
-        int canvasSize = (image.rows() > image.cols()) ? image.rows() : image.cols();
-        Mat mask = AfterFocusTool.adjustForeground(image, new IntSize(maxx, maxy), visible, callback_enabled, (int) ((float) canvasSize * blurSettings.featherKernelSizeRatio));
+        int longestSide = (image.rows() > image.cols()) ? image.rows() : image.cols();
+        Mat mask = AfterFocusTool.adjustForeground(image, new IntSize(maxx, maxy), blurBackground, antialias, (int) (longestSide * blurSettings.featherKernelSizeRatio));
 
         FadingType type = blurSettings.getFadingType();
         if(type != FadingType.NoFading) {
@@ -181,7 +181,7 @@ public class AppData {
      * Blurs either a fresh decode at maxx by maxy (maximum_size) or the preloaded originalBuffer.
      * Kernel size and zoom center come from maxx and maxy in both cases.
      */
-    public Mat renderBlurWithCallback(final Mat depthMap,
+    public Mat renderBlurWithCallback(final Mat mask,
                           final int maxx, final int maxy,
                           final boolean visible,
                           final boolean maximum_size,
@@ -262,28 +262,28 @@ public class AppData {
         // motion direction and highlight threshold, or zoom center in pixels.
         switch(blurSettings.effectId) {
             case LensBlur:
-                blurType = com.quamera.afterfocus.cif.BlurType.LensBlur;
+                blurType = BlurType.LensBlur;
                 param1 = blurSettings.apertureNumSides;
                 param2 = blurSettings.hilightThreshold;
                 break;
             case MotionBlur:
-                blurType = com.quamera.afterfocus.cif.BlurType.MotionBlur;
+                blurType = BlurType.MotionBlur;
                 param1 = blurSettings.motionBlurDirection;
                 param2 = blurSettings.hilightThreshold;
                 break;
             case ZoomBlur:
-                blurType = com.quamera.afterfocus.cif.BlurType.ZoomBlur;
+                blurType = BlurType.ZoomBlur;
                 // Zoom center ratios map to pixels; ratio 0.5 on width 1000 gives 500.
-                param1 = (int)((float)maxx * blurSettings.blurCenterXRatio);
-                param2 = (int)((float)maxy * blurSettings.blurCenterYRatio);
+                param1 = (int)(maxx * blurSettings.blurCenterXRatio);
+                param2 = (int)(maxy * blurSettings.blurCenterYRatio);
                 break;
             default:
                 throw new RuntimeException();
         }
 
         // The blur kernel scales with width only; maxx 2000 with ratio 0.02 gives 40.
-        int kernel_size = (int)((float)maxx * kernel_ratio_blur);
-        Mat output = AfterFocusTool.blur(image, depthMap, blurType, kernel_size, blurSettings.sharpenStrength, param1, param2, visible, callback);
+        int kernel_size = (int)(maxx * kernel_ratio_blur);
+        Mat output = AfterFocusTool.blur(image, mask, blurType, kernel_size, blurSettings.sharpenStrength, param1, param2, visible, callback);
         // Only the Mat wrapper is released here. The backing buffer is freed below when this
         // method allocated it.
         image.release();
@@ -430,8 +430,8 @@ public class AppData {
     public void runForegroundDetection(int newPX, int newPY) {
         // The mask is redrawn through drawMatrix into a fresh bitmap of the same size, so the
         // detector sees the mask as currently placed.
-        Bitmap scaledMaskBitmap2 = Bitmap.createBitmap(scaledMaskBitmap.getWidth(), scaledMaskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(scaledMaskBitmap2);
+        Bitmap placedMaskBitmap = Bitmap.createBitmap(scaledMaskBitmap.getWidth(), scaledMaskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(placedMaskBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -441,11 +441,11 @@ public class AppData {
         ByteBuffer image = ImageUtil.alloc(previewBitmap.getWidth() * previewBitmap.getHeight() * 4);
         previewBitmap.copyPixelsToBuffer(image);
 
-        // scaledMaskBitmap2
+        // placedMaskBitmap
         ByteBuffer mask = ImageUtil.alloc(previewBitmap.getWidth() * previewBitmap.getHeight() * 4);
-        // The buffer is sized from the preview, which matches scaledMaskBitmap2 only while the
+        // The buffer is sized from the preview, which matches placedMaskBitmap only while the
         // mask decodes to the preview size.
-        scaledMaskBitmap2.copyPixelsToBuffer(mask);
+        placedMaskBitmap.copyPixelsToBuffer(mask);
 
         long detectorPtr = createDetectorNative(image, mask, previewBitmap.getWidth(), previewBitmap.getHeight());
 
@@ -478,7 +478,7 @@ public class AppData {
         if(stickerSettings.stickerSizeRatio > 0) {
             // Sticker size is the longest side / 50, scaled by the ratio as a percentage. A 2000
             // side gives step 40, and ratio 50 gives 20. Results below 1 skip stickers.
-            int step = (int)((float)((source.rows() > source.cols()) ? source.rows() : source.cols()) / 50.f);
+            int step = (int)(((source.rows() > source.cols()) ? source.rows() : source.cols()) / 50.f);
             int sticker_size = step * stickerSettings.stickerSizeRatio / 100;
             if(sticker_size > 0)
                 Effector.applySticker(source, mask, sticker_size);
@@ -598,8 +598,8 @@ public class AppData {
                         pointGroup.points.add(new Point(pts[i], pts[i+1]));
                     }
 
-                    pointGroup.type = group.getInt("color");
-                    pointGroup.weight = group.getFloat("brush_size");
+                    pointGroup.color = group.getInt("color");
+                    pointGroup.brushSize = group.getFloat("brush_size");
                     pointGroupSet.groups.add(pointGroup);
                 }
 
@@ -631,9 +631,9 @@ public class AppData {
                         stroke.pts[point_i++] = pt;
                     }
 
-                    stroke.brush_color = pg.type;
+                    stroke.brush_color = pg.color;
                     // Brush size is truncated to int.
-                    stroke.brush_size = (int)pg.weight;
+                    stroke.brush_size = (int)pg.brushSize;
                     stroke.mode = 0;
 
                     strokes.strokes[group_i++] = stroke;
@@ -677,9 +677,9 @@ public class AppData {
      */
     public void saveToBundle(final Bundle bundle, final String target_path) {
         if(target_path != null) {
-            File temp_image_path = new File(target_path);
-            String folder = temp_image_path.getParent();
-            String file_title = temp_image_path.getName();
+            File target_file = new File(target_path);
+            String folder = target_file.getParent();
+            String file_title = target_file.getName();
             int dot_pos = file_title.lastIndexOf('.');
             // "photo.afp" gives "photo"; a name with no dot or only a leading dot gives an empty
             // title.
@@ -688,8 +688,8 @@ public class AppData {
             } else {
                 file_title = "";
             }
-            String image_path = file_title + ".img";
-            File image_file = new File(folder, image_path);
+            String image_name = file_title + ".img";
+            File image_file = new File(folder, image_name);
             File original_image_file = new File(imagePath);
             // The imported photo is renamed into the project folder. A photo that already belongs
             // to a saved project (an .img) is copied instead, so that project keeps it; an overwrite
@@ -731,16 +731,16 @@ public class AppData {
                     ByteBuffer depthMapData = depthMap.getData();
 
                     // compress
-                    int depth_data_remain = depthMapData.capacity();
+                    int depth_data_size = depthMapData.capacity();
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(os));
-                    int total_read = 0;
+                    int total_written = 0;
                     byte[] temp = new byte[1024 * 10];
 
                     // Copies the whole buffer capacity in chunks of up to 10 KB. get() reads from
                     // the buffer's current position and advances it.
                     do {
-                        int request = depth_data_remain - total_read;
+                        int request = depth_data_size - total_written;
                         if(request > temp.length) {
                             request = temp.length;
                         }
@@ -748,8 +748,8 @@ public class AppData {
                         depthMapData.get(temp, 0, request);
                         gzipOutputStream.write(temp, 0, request);
 
-                        total_read += request;
-                    } while(total_read < depth_data_remain);
+                        total_written += request;
+                    } while(total_written < depth_data_size);
 
                     // close() finishes the gzip stream and flushes it into os; it must come before
                     // toByteArray.

@@ -8,6 +8,6 @@ import java.util.ArrayList;
  */
 public class PointGroup {
 	public ArrayList<android.graphics.Point> points = new ArrayList();
-	public int type;
-	public float weight;
+	public int color;
+	public float brushSize;
 }

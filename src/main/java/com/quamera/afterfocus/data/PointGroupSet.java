@@ -19,21 +19,21 @@ public class PointGroupSet implements Parcelable {
 	}
 
 	/**
-	 * The layout is the group count, then for each group its point count, the x,y pairs, type as
-	 * an int and weight as a float. The constructor below must read in exactly this order.
+	 * The layout is the group count, then for each group its point count, the x,y pairs, color as
+	 * an int and brush size as a float. The constructor below must read in exactly this order.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(groups.size());
-		for(Iterator i1 = groups.iterator(); i1.hasNext();) {
-			PointGroup g = (PointGroup) i1.next();
+		for(Iterator<PointGroup> groupIterator = groups.iterator(); groupIterator.hasNext();) {
+			PointGroup g = groupIterator.next();
 			out.writeInt(g.points.size());
-			for(Iterator i2 = g.points.iterator(); i2.hasNext();) {
-				Point p = (Point) i2.next();
+			for(Iterator<Point> pointIterator = g.points.iterator(); pointIterator.hasNext();) {
+				Point p = pointIterator.next();
 				out.writeInt(p.x);
 				out.writeInt(p.y);
 			}
-			out.writeInt(g.type);
-			out.writeFloat(g.weight);
+			out.writeInt(g.color);
+			out.writeFloat(g.brushSize);
 		}
 	}
 
@@ -47,8 +47,8 @@ public class PointGroupSet implements Parcelable {
 				// write order.
 				group.points.add(new Point(in.readInt(), in.readInt()));
 			}
-			group.type = in.readInt();
-			group.weight = in.readFloat();
+			group.color = in.readInt();
+			group.brushSize = in.readFloat();
 			groups.add(group);
 		}
 	}

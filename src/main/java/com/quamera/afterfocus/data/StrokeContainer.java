@@ -22,11 +22,11 @@ public class StrokeContainer implements Parcelable {
      */
     StrokeContainer(Parcel parcel) {
         strokes = new ArrayList();
-        int i = parcel.readInt();
-        for (int j = 0; j < i; j++) {
+        int strokeCount = parcel.readInt();
+        for (int j = 0; j < strokeCount; j++) {
             Stroke stroke = new Stroke();
-            int k = parcel.readInt();
-            for (int l = 0; l < k; l++) {
+            int pointCount = parcel.readInt();
+            for (int l = 0; l < pointCount; l++) {
                 stroke.points.add(new Point(parcel.readInt(), parcel.readInt()));
             }
 
@@ -43,29 +43,29 @@ public class StrokeContainer implements Parcelable {
     }
 
     public void saveToBundle(Bundle bundle) {
-        Bundle abundle1[] = new Bundle[strokes.size()];
-        Iterator iterator = strokes.iterator();
+        Bundle strokeBundles[] = new Bundle[strokes.size()];
+        Iterator<Stroke> iterator = strokes.iterator();
         int k = 0;
         while (iterator.hasNext()) {
-            Stroke stroke = (Stroke) iterator.next();
-            Bundle bundle1 = new Bundle();
+            Stroke stroke = iterator.next();
+            Bundle strokeBundle = new Bundle();
             // Points are flattened into consecutive x, y pairs
-            int[] ai = new int[stroke.points.size() * 2];
+            int[] pts = new int[stroke.points.size() * 2];
             int i = 0;
-            Iterator iterator1 = stroke.points.iterator();
-            while (iterator1.hasNext()) {
-                Point point = (Point) iterator1.next();
-                ai[i] = point.x;
-                ai[i + 1] = point.y;
+            Iterator<Point> pointIterator = stroke.points.iterator();
+            while (pointIterator.hasNext()) {
+                Point point = pointIterator.next();
+                pts[i] = point.x;
+                pts[i + 1] = point.y;
                 i += 2;
             }
-            bundle1.putIntArray("pts", ai);
-            bundle1.putInt("color", stroke.color);
-            bundle1.putFloat("brush_size", stroke.brushSize);
-            abundle1[k] = bundle1;
+            strokeBundle.putIntArray("pts", pts);
+            strokeBundle.putInt("color", stroke.color);
+            strokeBundle.putFloat("brush_size", stroke.brushSize);
+            strokeBundles[k] = strokeBundle;
             k++;
         }
-        bundle.putParcelableArray("strokes", abundle1);
+        bundle.putParcelableArray("strokes", strokeBundles);
     }
 
     /**
@@ -73,21 +73,21 @@ public class StrokeContainer implements Parcelable {
      * to them.
      */
     public void restoreFromBundle(Bundle bundle) {
-        Parcelable aparcelable[] = bundle.getParcelableArray("strokes");
+        Parcelable strokeBundles[] = bundle.getParcelableArray("strokes");
         strokes = new ArrayList();
-        int j = aparcelable.length;
-        for (int k = 0; k < j; k++) {
-            Bundle bundle1 = (Bundle) aparcelable[k];
+        int strokeCount = strokeBundles.length;
+        for (int k = 0; k < strokeCount; k++) {
+            Bundle strokeBundle = (Bundle) strokeBundles[k];
             Stroke stroke = new Stroke();
             stroke.points = new ArrayList();
-            int ai[] = bundle1.getIntArray("pts");
+            int pts[] = strokeBundle.getIntArray("pts");
             // Rebuilds points from pairs, so {3,4,7,9} gives (3,4) and (7,9). An odd-length array
             // throws on its last index.
-            for (int i = 0; i < ai.length; i += 2) {
-                stroke.points.add(new Point(ai[i], ai[i + 1]));
+            for (int i = 0; i < pts.length; i += 2) {
+                stroke.points.add(new Point(pts[i], pts[i + 1]));
             }
-            stroke.color = bundle1.getInt("color");
-            stroke.brushSize = bundle1.getFloat("brush_size");
+            stroke.color = strokeBundle.getInt("color");
+            stroke.brushSize = strokeBundle.getFloat("brush_size");
             strokes.add(stroke);
         }
     }
@@ -106,18 +106,18 @@ public class StrokeContainer implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(strokes.size());
-        Iterator iterator = strokes.iterator();
+        Iterator<Stroke> iterator = strokes.iterator();
         Stroke stroke;
         // The loop update writes brushSize after color for each stroke, matching the read order in
         // the Parcel constructor. Reordering either side shifts every later value.
         for (; iterator.hasNext(); parcel.writeFloat(stroke.brushSize)) {
-            stroke = (Stroke) iterator.next();
+            stroke = iterator.next();
             parcel.writeInt(stroke.points.size());
-            Iterator iterator1 = stroke.points.iterator();
-            while (iterator1.hasNext()) {
-                Point point = (Point) iterator1.next();
+            Iterator<Point> pointIterator = stroke.points.iterator();
+            while (pointIterator.hasNext()) {
+                Point point = pointIterator.next();
                 parcel.writeInt(point.x);
                 parcel.writeInt(point.y);
             }

@@ -27,7 +27,7 @@ public class DirectoryChooser implements AdapterView.OnItemClickListener {
 
         adapter = new ArrayAdapter<DirEntry>(context, R.layout.dir_item);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // These placeholders only make the buttons exist; show2 replaces their click handling.
+        // These placeholders only make the buttons exist; show replaces their click handling.
         DialogInterface.OnClickListener nullOnclickListener = null;
         builder.setPositiveButton(android.R.string.ok, nullOnclickListener);
         builder.setNegativeButton(android.R.string.cancel, nullOnclickListener);
@@ -91,7 +91,7 @@ public class DirectoryChooser implements AdapterView.OnItemClickListener {
      * The button handlers are set after show because getButton has no buttons before that. A View
      * listener also replaces the dialog's own dismiss-on-click.
      */
-    public void show2() {
+    public void show() {
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(positiveListener);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(negativeListener);
@@ -100,7 +100,7 @@ public class DirectoryChooser implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        DirEntry item = (DirEntry) adapter.getItem(position);
+        DirEntry item = adapter.getItem(position);
         // On failure the listing stays on the previous directory.
         if (!listDirectory(new File(currentDir, item.name)))
             Toast.makeText(context, R.string.cannot_access_dir, Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class DirectoryChooser implements AdapterView.OnItemClickListener {
 
     final Context context;
     final DialogResultCallback callback;
-    private ArrayAdapter adapter;
+    private ArrayAdapter<DirEntry> adapter;
     File currentDir;
     AlertDialog dialog;
 

@@ -35,17 +35,17 @@ public class HelpDialog extends Dialog implements Html.ImageGetter, View.OnClick
     }
 
     /**
-     * sectionId indexes sections, so only 0 to 3 are valid. neverShowHintAgain forces the dialog
+     * sectionId indexes sections, so only 0 to 3 are valid. force forces the dialog
      * to show and sets prefKey to -1, so the do-not-show checkbox is never revealed.
      */
-    public static void show(Context context, int sectionId, boolean neverShowHintAgain) {
-        if (neverShowHintAgain  ||  AppPrefs.getInstance(context).getBoolean(sections[sectionId].prefKey)) {
+    public static void show(Context context, int sectionId, boolean force) {
+        if (force  ||  AppPrefs.getInstance(context).getBoolean(sections[sectionId].prefKey)) {
             HelpDialog dialog = new HelpDialog(context);
             dialog.pages = sections[sectionId].pages;
             // Starts at -1 so the first showPage(true) moves to page 0. With an empty pages array
             // it returns at once and shows no content.
             dialog.pageIndex = -1;
-            dialog.prefKey = neverShowHintAgain ? -1 : sections[sectionId].prefKey;
+            dialog.prefKey = force ? -1 : sections[sectionId].prefKey;
             dialog.videoId = sections[sectionId].videoId;
             dialog.showPage(true);
             dialog.show();
@@ -181,8 +181,8 @@ public class HelpDialog extends Dialog implements Html.ImageGetter, View.OnClick
     public void onDismiss(DialogInterface dialog) {
         // Reads the checkbox on the page shown at dismissal. Checking it turns the preference off,
         // so show() won't open this section automatically again.
-        CheckBox noAlert = (CheckBox) findViewById(R.id.do_not_show_again);
-        if (noAlert != null  &&  noAlert.isChecked())
+        CheckBox doNotShowAgain = (CheckBox) findViewById(R.id.do_not_show_again);
+        if (doNotShowAgain != null  &&  doNotShowAgain.isChecked())
             AppPrefs.getInstance(getContext()).setBoolean(prefKey, false);
     }
 

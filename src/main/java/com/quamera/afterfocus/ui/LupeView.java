@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -83,9 +84,9 @@ public class LupeView extends ImageView {
 		// FrameLayout.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(lupeView.getLayoutParams());
 		
-		int originalWidth = lupeView.getWidth(); 
+		int width = lupeView.getWidth(); 
 		int height = (int)(lupeView.getHeight() + 10 * DeviceInfo.density);
-		layoutParams.leftMargin = fingerX - originalWidth / 2;
+		layoutParams.leftMargin = fingerX - width / 2;
 		// The lupe goes above the finger when half its padded height fits above it. Otherwise it
 		// is placed 20dp below. With height 110 and fingerY 40, 40-55 < 0, so it goes below.
 		if(fingerY - height / 2 > 0) {
@@ -117,7 +118,7 @@ public class LupeView extends ImageView {
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1 * DeviceInfo.density);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(cx, cy, lineRadius, paint);
 
 		paint.setStyle(Paint.Style.FILL);
@@ -128,11 +129,11 @@ public class LupeView extends ImageView {
 		paint.setShader(null);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1 * DeviceInfo.density);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(cx, cy, imageRadius, paint);
 
 		// 중심 원 표시
-		paint.setColor(0xFF0000FF);
+		paint.setColor(Color.BLUE);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1 * DeviceInfo.density);
 		// The radius defaults to 0 until setLupeCenterRadius is called.

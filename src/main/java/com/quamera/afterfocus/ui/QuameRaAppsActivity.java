@@ -39,14 +39,13 @@ public class QuameRaAppsActivity extends ListActivity {
 		super.onCreate(icicle);
 		setTitle("QuameRa Apps");
 		setListAdapter(new AppsAdapter(this, null));
-		ListView lv = getListView();
-		lv.setBackgroundColor(Color.WHITE);
+		getListView().setBackgroundColor(Color.WHITE);
 	}
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(new StringBuilder("market://details?id=").append(((AppItem) appList.get(position)).packageName).toString()));
+		intent.setData(Uri.parse(new StringBuilder("market://details?id=").append(appList.get(position).packageName).toString()));
         startActivity(intent);
 	}
 }

@@ -18,10 +18,10 @@ class ToolButtonListener implements View.OnClickListener {
         if (ArrayUtils.contains(panel.exclusiveIds, viewId)) {
             // A button within the group must be selected, and only one of them may
             // be selected at one time.
-            for (int otherViewIds : panel.exclusiveIds) {
+            for (int exclusiveId : panel.exclusiveIds) {
                 // Every exclusive id must exist in the panel view. Clicking the button that is
                 // already selected leaves it selected.
-                panel.view.findViewById(otherViewIds).setSelected(otherViewIds == viewId);
+                panel.view.findViewById(exclusiveId).setSelected(exclusiveId == viewId);
             }
         }
         else if (ArrayUtils.contains(panel.toggleIds, viewId)) {

@@ -41,15 +41,15 @@ public class ToolbarManager {
      * @return true if this view is a Toolbar button
      */
     public boolean updateSelection(View button) {
-        ToolbarPanel section = panels.get(button.getId());
-        if (section != null) {
+        ToolbarPanel panel = panels.get(button.getId());
+        if (panel != null) {
             // While the panel is shown, every toolbar button is cleared and then only this one is
             // selected. When it is hidden, only this button is deselected.
-            if (section.isShown()) {
+            if (panel.isShown()) {
                 for (int viewId : panels.keySet())
                     parentView.findViewById(viewId).setSelected(false);
             }
-            button.setSelected(section.isShown());
+            button.setSelected(panel.isShown());
             return true;
         }
         return false;

@@ -129,9 +129,9 @@ public class ToolbarPanel {
 
         if (view == null) {
             view = getInflater().inflate(layoutId, manager.container, false);
-            // MeasureSpec 0 is UNSPECIFIED, so height is the natural height. It is used as the
-            // off-screen slide distance.
-            view.measure(0, 0);  // unconstrained measure
+            // An unconstrained measure gives the natural height. It is used as the off-screen slide
+            // distance.
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             height = view.getMeasuredHeight();
 
             // Route clicks on the panel's views through the button listener

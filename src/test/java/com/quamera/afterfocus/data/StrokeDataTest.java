@@ -68,8 +68,8 @@ public class StrokeDataTest {
         PointGroup group = new PointGroup();
         group.points.add(new Point(1, 2));
         group.points.add(new Point(30, 40));
-        group.type = 128;
-        group.weight = 2.5f;
+        group.color = 128;
+        group.brushSize = 2.5f;
         set.groups.add(group);
 
         Parcel parcel = Parcel.obtain();
@@ -81,7 +81,7 @@ public class StrokeDataTest {
         PointGroup back = (PointGroup) restored.groups.get(0);
         assertEquals(1, restored.groups.size());
         assertEquals(group.points, back.points);
-        assertEquals(128, back.type);
-        assertEquals(2.5f, back.weight, 0);
+        assertEquals(128, back.color);
+        assertEquals(2.5f, back.brushSize, 0);
     }
 }

@@ -44,7 +44,7 @@ public class DirectoryChooserTest {
         photos = folder.newFolder("photos");
         folder.newFile("not-a-folder.txt");
         chooser = new DirectoryChooser(activity, folder.getRoot().getPath(), results::add);
-        chooser.show2();
+        chooser.show();
     }
 
     private List<String> rows() {

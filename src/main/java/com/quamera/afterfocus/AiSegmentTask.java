@@ -26,11 +26,10 @@ class AiSegmentTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... voids) {
 		String modelFile = "file:///android_asset/Model/frozen_inference_graph.pb";
 		String imagePath = AppData.getInstance().getImagePath();
-		long maskPtr = AutoStickerCreator.createMask(SegmentationMode.SOFTMAX_NO_CRF, activity, imagePath, modelFile, 513, AppData.getInstance().getSegmentationInput(), AppData.getInstance().getSegmentationOutput());
-		Mat m = new Mat(maskPtr);
+		long maskPtr = AutoStickerCreator.createMask(SegmentationMode.SOFTMAX_NO_CRF, activity, imagePath, modelFile, AppData.SEGMENTATION_SIZE, AppData.getInstance().getSegmentationInput(), AppData.getInstance().getSegmentationOutput());
 		// The mask is stored in AppData before onPostExecute starts the cut tool, so it is in
 		// place when that screen opens.
-		AppData.getInstance().setDepthMap(m);
+		AppData.getInstance().setDepthMap(new Mat(maskPtr));
 
 		return null;
 	}

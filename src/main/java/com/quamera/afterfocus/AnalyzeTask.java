@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.quamera.afterfocus.data.AppData;
 import com.quamera.afterfocus_pro.R;
 
 /**
@@ -22,8 +21,7 @@ class AnalyzeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Runs on a worker thread. Only the detection call belongs here; no UI work.
-        AppData appData = activity.appData;
-        appData.runForegroundDetection(25, 1);
+        activity.appData.runForegroundDetection(25, 1);
         return null;
     }
 

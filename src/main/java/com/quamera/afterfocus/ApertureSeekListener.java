@@ -21,8 +21,7 @@ class ApertureSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The slider position is mapped with the bounds 0.0007 and 0.03.
-        float ksr = ProgressRange.mapRange(seekBar.getProgress(), 0.0007f, 0.03f);
-        activity.appData.blurSettings.blurKernelSizeRatio = ksr;
+        activity.appData.blurSettings.blurKernelSizeRatio = ProgressRange.mapRange(seekBar.getProgress(), 0.0007f, 0.03f);
         activity.reloadPreview();
     }
 }

@@ -15,13 +15,13 @@ class BlurSeekListener implements SeekBarCallback {
 	final EffectActivity activity;
 	final int mode;			// 0, 1, 2: start, end, both
 	final boolean foreground;
-	final int filterIndex;
+	final int filterButtonId;
 
-	BlurSeekListener(EffectActivity activity, int mode, boolean foreground, int filterIndex) {
+	BlurSeekListener(EffectActivity activity, int mode, boolean foreground, int filterButtonId) {
 		this.activity = activity;
 		this.mode = mode;
 		this.foreground = foreground;
-		this.filterIndex = filterIndex;
+		this.filterButtonId = filterButtonId;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ class BlurSeekListener implements SeekBarCallback {
 		else
 			blurStrength = foreground ? activity.appData.blurSettings.endFront : activity.appData.blurSettings.endBack;
 
-		seekBar.setProgress(ProgressRange.toProgress((float) blurStrength, -100.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress(blurStrength, -100.0F, 100.0F));
 
 		return blurStrength;
 	}
@@ -42,7 +42,7 @@ class BlurSeekListener implements SeekBarCallback {
 	@Override
 	public void onClose() {
 		// Closing the panel turns this filter's toolbar entry off.
-		activity.filterToolbar.setFilterEnabled(filterIndex, false);
+		activity.filterToolbar.setFilterEnabled(filterButtonId, false);
 	}
 
 	@Override

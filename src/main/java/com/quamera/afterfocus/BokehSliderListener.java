@@ -38,7 +38,7 @@ class BokehSliderListener implements SeekBarCallback {
             activity.appData.blurSettings.hilightThreshold = -1;
         } else {
             activity.appData.blurSettings.hilightThreshold =
-                ProgressRange.mapRangeToInt((float)value, 250f, 150f);
+                ProgressRange.mapRangeToInt(value, 250f, 150f);
         }
         // update display
         activity.reloadPreview();

@@ -107,7 +107,7 @@ public class CutToolActivity extends AppCompatActivity {
 	 * The "to manual" answer: the smart strokes are dropped and their selection becomes the depth
 	 * map that the manual tool starts from.
 	 */
-	public void deleteSelection() {
+	public void switchToManual() {
 		AppData appData = AppData.getInstance();
 		appData.setDepthMap(new Mat(SelectorIF.Selector_getSelection(cutoutFragment.getSelectorPtr())));
 		appData.smartMode = false;

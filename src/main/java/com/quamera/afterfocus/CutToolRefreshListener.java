@@ -3,7 +3,7 @@ package com.quamera.afterfocus;
 import com.quamera.ui.DialogResultCallback;
 
 /**
- * Only choice 0 deletes the selection. This requires the tool to belong to a CutToolActivity.
+ * Only choice 0 switches to the manual tool. This requires the tool to belong to a CutToolActivity.
  */
 class CutToolRefreshListener implements DialogResultCallback {
     final CutoutFragment tool;
@@ -14,7 +14,7 @@ class CutToolRefreshListener implements DialogResultCallback {
 
     public void onResult(int choice) {
         if (choice == 0) {
-            ((CutToolActivity)tool.activity).deleteSelection();
+            ((CutToolActivity)tool.activity).switchToManual();
         }
     }
 }

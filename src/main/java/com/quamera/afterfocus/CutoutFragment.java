@@ -3,7 +3,6 @@ package com.quamera.afterfocus;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -170,7 +169,7 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 				}
 
 				Intent intent = new Intent(activity, EffectActivity.class);
-				activity.startActivityForResult(intent, 1002);
+				activity.startActivityForResult(intent, EditActivity.EFFECT_REQUEST_CODE);
 
 				return true;
 			}
@@ -199,8 +198,7 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 	public void setup() {
 		inflateView(R.layout.cut_tool);
 
-		Resources resources = activity.getResources();
-		ColorStateList csl = resources.getColorStateList(R.color.cut_tool_btn_fg);
+		ColorStateList csl = activity.getResources().getColorStateList(R.color.cut_tool_btn_fg);
 		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.fg), csl);
 		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.mid), csl);
 		ImageViewCompat.setImageTintList((ImageButton)findView(R.id.bg), csl);
@@ -245,8 +243,8 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 
 		imageView.setOnUserTouchListener(touchListener);
 
-		View lefMenuContainer = findView(R.id.left_menu);
-		toolMenu = new ExpandablePanel(lefMenuContainer, R.id.expand_left_menu, R.id.left_menu_content);
+		View leftMenuContainer = findView(R.id.left_menu);
+		toolMenu = new ExpandablePanel(leftMenuContainer, R.id.expand_left_menu, R.id.left_menu_content);
 
 		toolMenu.addGroup(R.id.fg, R.id.mid, R.id.bg, R.id.fg_paint, R.id.eraser);
 		toolMenu.setSelectedIds(R.id.show_lupe, R.id.show_selection_only);
@@ -258,9 +256,9 @@ public class CutoutFragment extends ActivityViewHolder implements View.OnClickLi
 		brushSize = focusMode == FocusMode.Smart ? 10 : 30;
 		brushValue = 255;
 
-		lefMenuContainer.findViewById(R.id.fg).setSelected(true);
-		lefMenuContainer.findViewById(R.id.show_lupe).setSelected(lupeShown);
-		lefMenuContainer.findViewById(R.id.brush_size_2).setSelected(true);
+		leftMenuContainer.findViewById(R.id.fg).setSelected(true);
+		leftMenuContainer.findViewById(R.id.show_lupe).setSelected(lupeShown);
+		leftMenuContainer.findViewById(R.id.brush_size_2).setSelected(true);
 
 		selectionColor = Color.BLUE;
 		SelectorIF.Selector_setSelectionColor(selectorPtr, selectionColor);

@@ -45,9 +45,9 @@ public class EditActivity extends Activity {
 
 	private com.sktelecom.tad.AdView tadAdView;
 
-	public void saveCutState(Bundle savedInstanceState) {
-		savedInstanceState.putString("cut_method", currentMode.toString());
-		currentTab.saveState(savedInstanceState);
+	public void saveCutState(Bundle cutState) {
+		cutState.putString("cut_method", currentMode.toString());
+		currentTab.saveState(cutState);
 	}
 
 	public void switchMode(EditMode newMode) {

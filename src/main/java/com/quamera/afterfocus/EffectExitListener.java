@@ -10,8 +10,8 @@ public final class EffectExitListener implements DialogResultCallback {
       this.activity = activity;
    }
 
-   public final void onResult(int i) {
-      if (i == 0) {
+   public final void onResult(int choice) {
+      if (choice == 0) {
          this.activity.setResult(EditActivity.RESULT_FINISH);
          this.activity.finish();
       }

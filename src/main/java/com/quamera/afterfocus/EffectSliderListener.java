@@ -20,7 +20,7 @@ class EffectSliderListener implements SeekBarCallback {
 
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
-		seekBar.setProgress(ProgressRange.toProgress((float) activity.appData.blurSettings.sharpenStrength, 0.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress(activity.appData.blurSettings.sharpenStrength, 0.0F, 100.0F));
 
 		return activity.appData.blurSettings.sharpenStrength;
 	}

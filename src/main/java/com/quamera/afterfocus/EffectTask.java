@@ -9,7 +9,7 @@ import com.quamera.ui.SpinnerDialog;
  */
 final class EffectTask extends AsyncTask
 {
-    private SpinnerDialog progressDialog;
+    private SpinnerDialog spinnerDialog;
     final EffectActivity  activity;
     
     
@@ -22,8 +22,8 @@ final class EffectTask extends AsyncTask
     @Override
     protected void onPreExecute()
     {
-        progressDialog = SpinnerDialog.createSpinner(activity);
-        progressDialog.setCancelable(false);
+        spinnerDialog = SpinnerDialog.createSpinner(activity);
+        spinnerDialog.setCancelable(false);
     }
     
     @Override
@@ -36,7 +36,7 @@ final class EffectTask extends AsyncTask
     @Override
     protected void onPostExecute(Object result)
     {
-        progressDialog.dismiss();
+        spinnerDialog.dismiss();
         activity.refreshPreview();
     }
 }

@@ -17,7 +17,7 @@ class ExpandablePanel {
     /**
      * Holds the full measured height of the content, not a collapsed size.
      */
-    private int                               collapsedHeight;
+    private int                               expandedHeight;
     boolean                                   expanded = true;
 
     ImageButton                               toggleButton;
@@ -46,13 +46,13 @@ class ExpandablePanel {
 
         if(expanded) {
             // remember the full height the first time the panel is collapsed
-            if(collapsedHeight == 0) {
-                collapsedHeight = contentView.getMeasuredHeight();
+            if(expandedHeight == 0) {
+                expandedHeight = contentView.getMeasuredHeight();
             }
-            animator = ValueAnimator.ofInt(collapsedHeight, 0);
+            animator = ValueAnimator.ofInt(expandedHeight, 0);
         }
         else {
-            animator = ValueAnimator.ofInt(0, collapsedHeight);
+            animator = ValueAnimator.ofInt(0, expandedHeight);
         }
 
         animator.addUpdateListener(new PanelHeightAnimatorListener(this));

@@ -21,8 +21,7 @@ class FocusSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The bounds here are 0.001 and 0.05.
-        float fksr = ProgressRange.mapRange(seekBar.getProgress(), 0.001f, 0.05f); // for kernel size
-        activity.appData.blurSettings.featherKernelSizeRatio = fksr;
+        activity.appData.blurSettings.featherKernelSizeRatio = ProgressRange.mapRange(seekBar.getProgress(), 0.001f, 0.05f); // for kernel size
         activity.reloadPreview();
     }
 }

@@ -21,7 +21,7 @@ class StickerActionListener implements SeekBarCallback {
 
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
-		seekBar.setProgress(ProgressRange.toProgress((float) activity.appData.stickerSettings.stickerSizeRatio, 0.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress(activity.appData.stickerSettings.stickerSizeRatio, 0.0F, 100.0F));
 
 		return activity.appData.stickerSettings.stickerSizeRatio;
 	}

@@ -35,7 +35,7 @@ class ThumbDialogListener implements SeekBarCallback {
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
 		int value = getValue();
-		seekBar.setProgress(ProgressRange.toProgress((float) value, -100.0F, 100.0F));
+		seekBar.setProgress(ProgressRange.toProgress(value, -100.0F, 100.0F));
 
 		return value;
 	}

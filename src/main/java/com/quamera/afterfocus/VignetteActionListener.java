@@ -21,7 +21,7 @@ class VignetteActionListener implements SeekBarCallback {
 
 	@Override
 	public int setupSeekBar(View header, SeekBar seekBar) {
-		seekBar.setProgress(ProgressRange.toProgress((float) activity.appData.stickerSettings.vignetteStrength, 0.0F, 255.0F));
+		seekBar.setProgress(ProgressRange.toProgress(activity.appData.stickerSettings.vignetteStrength, 0.0F, 255.0F));
 
 		return activity.appData.stickerSettings.vignetteStrength;
 	}

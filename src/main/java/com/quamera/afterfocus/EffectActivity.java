@@ -93,10 +93,9 @@ public class EffectActivity extends AppCompatActivity
 	CanvasView canvasView;
 	private ShareHelper shareHelper;
 	/**
-	 * True while the processed bitmap is on screen, not the original. The show_original menu item
-	 * flips it.
+	 * True while the processed bitmap is on screen. The show_original menu item flips it.
 	 */
-	private boolean showingOriginal = true;
+	private boolean showingProcessed = true;
 
 	// The supported effects are grouped to several toolbar panels.
 	ToolbarPanel blurToolbar, apertureToolbar, filterToolbar, filter2Toolbar;
@@ -114,9 +113,9 @@ public class EffectActivity extends AppCompatActivity
 	// Shared image and effect data.
 	AppData appData;
 	// Depth mask, blurred image and the preview built from both.
-	Mat sourceMat, filteredMat;
+	Mat maskMat, blurredMat;
 	/**
-	 * Scratch target that refreshPreview rebuilds from filteredMat each time, so effects never
+	 * Scratch target that refreshPreview rebuilds from blurredMat each time, so effects never
 	 * stack.
 	 */
 	private Mat previewMat;
@@ -139,10 +138,10 @@ public class EffectActivity extends AppCompatActivity
 		// The focused depth is reset to 255 on every start, before any preview is built.
 		appData.blurSettings.focusedDepth = 255;
 		
-		sourceMat = new Mat();
+		maskMat = new Mat();
 		previewMat = new Mat();
 		
-		// On a restore the activity finishes at once. sourceMat and previewMat are created before
+		// On a restore the activity finishes at once. maskMat and previewMat are created before
 		// this return because onDestroy releases them without a null check.
 		if(savedInstanceState != null) {
 			finish();
@@ -167,8 +166,6 @@ public class EffectActivity extends AppCompatActivity
 		canvasView = (CanvasView)findViewById(R.id.canvas);
 		canvasView.setImageBitmap(displayBitmap);
 	
-		ViewGroup rootView = (ViewGroup)findViewById(R.id.root_view);
-
 		// Attaches this activity as click listener to the views below the outer root.
 		ViewGroup outerRootView = (ViewGroup)findViewById(R.id.outer_root_view);
 		ViewTreeHelper.setOnClickListeners(outerRootView, this);
@@ -184,11 +181,11 @@ public class EffectActivity extends AppCompatActivity
 	
 	@Override
 	public void onDestroy()  {
-		// Native Mats are released before super.onDestroy. filteredMat is checked because it
+		// Native Mats are released before super.onDestroy. blurredMat is checked because it
 		// exists only after the first rebuild.
-		sourceMat.release();
-		if(filteredMat != null) {
-			filteredMat.release();			
+		maskMat.release();
+		if(blurredMat != null) {
+			blurredMat.release();			
 		}
 		previewMat.release();
 		
@@ -208,8 +205,7 @@ public class EffectActivity extends AppCompatActivity
 	    	AlertHelper.showAlert(this, R.string.home, R.string.go_home, DialogType.YesNo, new EffectExitListener(this));
 	    	return true;	        
 	    case R.id.settings:
-	    	Intent i = new Intent(this, SettingsActivity.class);
-	    	startActivity(i);
+	    	startActivity(new Intent(this, SettingsActivity.class));
 	    	return true;
 	    case R.id.remove_ad:
 	    	Intent marketIntent = new Intent(Intent.ACTION_VIEW);
@@ -223,26 +219,25 @@ public class EffectActivity extends AppCompatActivity
 	    	AlertHelper.showAlert(this, -1, R.string.do_you_want_save, DialogType.YesNo, new SaveChoiceListener(this));
 	    	return true;
 	    case R.id.save_as_png:
-	    	Intent bgRemovedIntent = new Intent(this, BgRemovedActivity.class);
-	    	startActivity(bgRemovedIntent);
+	    	startActivity(new Intent(this, BgRemovedActivity.class));
 	    	return true;
 	    case R.id.show_original:
 	    	// The first tap shows the original and hides both toolbar containers. The second tap
 	    	// restores the processed bitmap and the toolbars.
-	    	if(showingOriginal) {
+	    	if(showingProcessed) {
 	    		canvasView.setImageBitmap(appData.getOriginalBitmap());	    		
 	    		bottomToolbarContainer.setVisibility(View.GONE);
 	    		subToolbarContainer.setVisibility(View.GONE);	    		
 	    		// The show_original view stays visible while the toolbars are hidden.
 	    		findViewById(R.id.show_original).setVisibility(View.VISIBLE);
-	    		showingOriginal = false;
+	    		showingProcessed = false;
 	    	}
 	    	else {
 	    		canvasView.setImageBitmap(displayBitmap);
 	    		bottomToolbarContainer.setVisibility(View.VISIBLE);
 	    		subToolbarContainer.setVisibility(View.VISIBLE);	    		
 	    		findViewById(R.id.show_original).setVisibility(View.GONE);
-	    		showingOriginal = true;
+	    		showingProcessed = true;
 	    	}
 	    	return true;
 	    case R.id.save_prj:
@@ -334,20 +329,20 @@ public class EffectActivity extends AppCompatActivity
 	/** Copies the depth map, resizes it to the mask and renders the blurred image from it. */
 	void rebuildBlurredImage()
 	{
-		// The depth map is copied first so the resize below works on sourceMat and leaves
+		// The depth map is copied first so the resize below works on maskMat and leaves
 		// AppData's map untouched.
-		appData.getDepthMap().copyTo(sourceMat);
+		appData.getDepthMap().copyTo(maskMat);
 		// The map is resized to its own size, which only applies the antialias setting to it.
-		Mat depthMat = appData.renderBlur(sourceMat, sourceMat.cols(), sourceMat.rows(), false, appData.blurSettings.antialias);
+		Mat mask = appData.renderBlur(maskMat, maskMat.cols(), maskMat.rows(), false, appData.blurSettings.antialias);
 		// The old native Mat is released before the field is reassigned. Otherwise its memory
 		// stays unreachable until finalisation.
-		sourceMat.release();
-		sourceMat = depthMat;
-		// filteredMat is null until the first rebuild.
-		if(filteredMat != null) {
-			filteredMat.release();
+		maskMat.release();
+		maskMat = mask;
+		// blurredMat is null until the first rebuild.
+		if(blurredMat != null) {
+			blurredMat.release();
 		}
-		filteredMat = appData.renderBlurWithCallback(sourceMat, appData.getImageWidth(), appData.getImageHeight(), false, false, null);
+		blurredMat = appData.renderBlurWithCallback(maskMat, appData.getImageWidth(), appData.getImageHeight(), false, false, null);
 	}
 
 	private void saveProject(boolean newProj)
@@ -429,8 +424,7 @@ public class EffectActivity extends AppCompatActivity
 				DeviceInfo.appContext.getResources().getColor(R.color.lblue_900),				
 				textView.getCurrentTextColor()
 		};
-		ColorStateList myList = new ColorStateList(states, colors);
-		textView.setTextColor(myList);
+		textView.setTextColor(new ColorStateList(states, colors));
 		
 		// The set-center link is shown and clickable only for zoom blur.
 		textView.setVisibility(appData.blurSettings.effectId == AppData.BlurEffectId.ZoomBlur ? View.VISIBLE : View.GONE);
@@ -442,8 +436,7 @@ public class EffectActivity extends AppCompatActivity
 	public void showCenterPicker(View v) 
 	{
 		SetZoomBlurCenterView setCenterView = new SetZoomBlurCenterView(this);
-		Bitmap zbmpBitmap = appData.getOriginalBitmap();
-		setCenterView.setImage(zbmpBitmap, appData.blurSettings.blurCenterXRatio, appData.blurSettings.blurCenterYRatio);
+		setCenterView.setImage(appData.getOriginalBitmap(), appData.blurSettings.blurCenterXRatio, appData.blurSettings.blurCenterYRatio);
 						
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle(R.string.set_center);
@@ -495,9 +488,9 @@ public class EffectActivity extends AppCompatActivity
 	{			
 		TabLayout tab = (TabLayout)toolbar.getView().findViewById(R.id.filter_target);
 		// Tabs 0 and 2 reflect the foreground effect and tab 1 reflects the background effect.
-		boolean isFirstTab = (tab.getSelectedTabPosition() == 0 || tab.getSelectedTabPosition() == 2);
+		boolean showsForeground = (tab.getSelectedTabPosition() == 0 || tab.getSelectedTabPosition() == 2);
 		
-		if(isFirstTab) {				
+		if(showsForeground) {				
 			// The loops are bounded by filterButtonIds, so only the first 22 entries of
 			// filterEffectIds pair with a button by index.
 			for(int i = 0; i < filterButtonIds.length; i ++) {				
@@ -863,10 +856,10 @@ public class EffectActivity extends AppCompatActivity
 	
 	final void refreshPreview()
 	{
-		// Requires rebuildBlurredImage to have run, because filteredMat is null before that. The
-		// order is copy, then after-effects masked by sourceMat, then vignette, then bitmap.
-		filteredMat.copyTo(previewMat);		
-		appData.applyAfterEffects(previewMat, sourceMat, false);
+		// Requires rebuildBlurredImage to have run, because blurredMat is null before that. The
+		// order is copy, then after-effects masked by maskMat, then vignette, then bitmap.
+		blurredMat.copyTo(previewMat);		
+		appData.applyAfterEffects(previewMat, maskMat, false);
 		appData.applyVignetteEffect(previewMat);		
 		displayBitmap.copyPixelsFromBuffer(previewMat.getBuffer());
 		canvasView.invalidate();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 class ExpandablePanel {
     /**
-     * Holds the full measured height of the content, not a collapsed size.
+     * The full measured height of the content.
      */
     private int                               expandedHeight;
     boolean                                   expanded = true;

@@ -20,8 +20,8 @@ class HelpDialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(final DialogInterface _dialog) {
-        final CheckBox chkBox = (CheckBox)dialog.findViewById(R.id.do_not_show_again);
-        if(chkBox.isChecked()) {
+        final CheckBox doNotShowAgain = (CheckBox)dialog.findViewById(R.id.do_not_show_again);
+        if(doNotShowAgain.isChecked()) {
             // Clearing flag 12 stops showIfNeeded from showing the dialog unless it is forced.
             AppPrefs.getInstance(dialog.getContext()).setBoolean(12, false);
         }

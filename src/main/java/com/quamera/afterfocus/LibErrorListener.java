@@ -13,7 +13,7 @@ public final class LibErrorListener implements DialogResultCallback {
 	}
 
 	@Override
-	public final void onResult(int i) {
-		this.activity.finishAfterChoice(i);
+	public final void onResult(int choice) {
+		this.activity.finishAfterChoice(choice);
 	}
 }

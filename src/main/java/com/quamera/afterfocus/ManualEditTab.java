@@ -85,7 +85,7 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 
 	private native Buffer invalidateCanvasNative(long nativeHandle, int x, int y, int width, int height);
 
-	private native long initNative(ByteBuffer byteBuffer, int imageWidth, int imageHeight, int depthWidth, int depthHeight);
+	private native long initNative(ByteBuffer imageBuffer, int imageWidth, int imageHeight, int depthWidth, int depthHeight);
 
 	/**
 	 * Redraw a rectangular region of the bitmap
@@ -116,22 +116,22 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 		canvasView.invalidate();
 	}
 
-	public ManualEditTab(Activity c) {
-		super(c);
+	public ManualEditTab(Activity activity) {
+		super(activity);
 	}
 
 	/**
 	 * Shows and hides pan and zoom in & out buttons
-	 * @param z True for zoom mode, false for draw strokes
+	 * @param zoom True for zoom mode, false for draw strokes
 	 */
-	private void setZoomMode(boolean z) {
-		if (zoomMode != z) {
+	private void setZoomMode(boolean zoom) {
+		if (zoomMode != zoom) {
 			zoomMode = !zoomMode;
 			findViewById(R.id.zoom_in).setVisibility(zoomMode ? View.VISIBLE : View.GONE);
 			findViewById(R.id.zoom_out).setVisibility(zoomMode ? View.VISIBLE : View.GONE);
 			// In zoom mode the canvas view gets the touches for pan and zoom; otherwise this tab
 			// gets them and draws.
-			canvasView.setOnTouchListener(zoomMode ? (View.OnTouchListener) canvasView : ManualEditTab.this);
+			canvasView.setOnTouchListener(zoomMode ? canvasView : this);
 			if (!zoomMode) {
 				// When setting back to draw mode, recompute inverse matrix for point accuracy
 				canvasView.getImageMatrix().invert(inverseMatrix);
@@ -141,10 +141,10 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 
 	/**
 	 * Show or hide the help dialog
-	 * @param v true to show
+	 * @param visible true to show
 	 */
-	private void setHelpVisible(boolean v) {
-		ToolbarHelper.setHelpVisible(activity, 2, v, null);
+	private void setHelpVisible(boolean visible) {
+		ToolbarHelper.setHelpVisible(activity, 2, visible, null);
 	}
 
 	private void redrawAllStrokes() {
@@ -197,15 +197,15 @@ public class ManualEditTab extends EditTab implements View.OnClickListener, View
 
 		canvasView.setOnTouchListener(this);
 
-		Mat mat = appData.getDepthMap();
-		int depthWidth = mat.cols();
-		int depthHeight = mat.rows();
+		Mat depthMat = appData.getDepthMap();
+		int depthWidth = depthMat.cols();
+		int depthHeight = depthMat.rows();
 
 		nativeHandle = initNative(
 				appData.getOriginalBuffer(), appData.getImageWidth(), appData.getImageHeight(),
 				depthWidth, depthHeight);
 
-		copyDepthMapToDrawingNative(nativeHandle, mat.nativePtr);
+		copyDepthMapToDrawingNative(nativeHandle, depthMat.nativePtr);
 
 		// The bitmap has the depth map's size, which redrawRegion(null) uses as the full region.
 		bitmap = Bitmap.createBitmap(depthWidth, depthHeight, Bitmap.Config.ARGB_8888);

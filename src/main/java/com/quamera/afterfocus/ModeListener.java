@@ -11,7 +11,7 @@ public final class ModeListener implements ModeSelectListener {
     }
 
     @Override
-    public final void onModeSelected(String str) {
-        this.activity.openMode(str);
+    public final void onModeSelected(String mode) {
+        this.activity.openMode(mode);
     }
 }

@@ -34,16 +34,16 @@ final class ProjectDeleteCallback implements DialogResultCallback
 
         // If any step throws, the rest of the steps are skipped and nothing is reported.
         try {
-            final File af = new File(activity.projectDir, fileName + ".afp");
+            final File projectFile = new File(activity.projectDir, fileName + ".afp");
             // The results of delete() are not checked, so the page is removed even if a file stays
             // on disk.
-            af.delete();
+            projectFile.delete();
             
-            final File tm = new File(activity.projectDir, fileName + ".tmb");
-            tm.delete();
+            final File thumbFile = new File(activity.projectDir, fileName + ".tmb");
+            thumbFile.delete();
             
-            final File img = new File(activity.projectDir, fileName + ".img");
-            img.delete();
+            final File imageFile = new File(activity.projectDir, fileName + ".img");
+            imageFile.delete();
             
             // The position must still match projectNames, or the wrong entry is removed.
             activity.projectNames.remove(position);
@@ -51,9 +51,9 @@ final class ProjectDeleteCallback implements DialogResultCallback
 
             // If the last page was deleted, move to the new last page. Example: with 3 projects,
             // deleting position 2 leaves size 2, and 2 <= 2 selects item 1.
-            int current = activity.projectNames.size();
-            if(current > 0 && current <= position) {
-                activity.pager.setCurrentItem(current - 1, true);
+            int remaining = activity.projectNames.size();
+            if(remaining > 0 && remaining <= position) {
+                activity.pager.setCurrentItem(remaining - 1, true);
             }
 
             ((TextView)activity.findViewById(R.id.total_page)).setText(

@@ -13,7 +13,7 @@ public final class SaveImageResultCallback implements DialogResultCallback {
     }
 
     @Override
-    public final void onResult(int i) {
-        this.task.onConfirmResult(i);
+    public final void onResult(int choice) {
+        this.task.onConfirmResult(choice);
     }
 }

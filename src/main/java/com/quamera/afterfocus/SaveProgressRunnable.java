@@ -7,9 +7,9 @@ public final class SaveProgressRunnable implements Runnable {
     private final SaveImageTask task;
     private final int progress;
 
-    public SaveProgressRunnable(SaveImageTask task, int i) {
+    public SaveProgressRunnable(SaveImageTask task, int progress) {
         this.task = task;
-        this.progress = i;
+        this.progress = progress;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class SettingsCheckedChangeListener implements RadioGroup.OnChecked
 
     
     @Override
-    public final void onCheckedChanged(final RadioGroup group, final int select_id)
+    public final void onCheckedChanged(final RadioGroup group, final int checkedId)
     {
-        activity.onEditModeChanged(group, select_id);
+        activity.onEditModeChanged(group, checkedId);
     }
 }

@@ -61,7 +61,7 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 
 	private native void disposeNative(long nativeHandle);
 
-	private native long initNative(ByteBuffer mask, int width, int height, int imageWidth, int imageHeight);
+	private native long initNative(ByteBuffer image, int depthWidth, int depthHeight, int imageWidth, int imageHeight);
 
 	private native ByteBuffer invalidateCanvasNative(long nativeHandle, int x, int y, int width, int height);
 
@@ -94,20 +94,20 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 		canvasView.invalidate();
 	}
 
-	public SmartEditTab(Activity a) {
-		super(a);
+	public SmartEditTab(Activity activity) {
+		super(activity);
 	}
 
 	/**
 	 * Shows and hides pan and zoom in & out buttons
-	 * @param z True for zoom mode, false for draw strokes
+	 * @param zoom True for zoom mode, false for draw strokes
 	 */
-	private void setZoomMode(boolean z) {
-		if (zoomMode != z) {
+	private void setZoomMode(boolean zoom) {
+		if (zoomMode != zoom) {
 			zoomMode = !zoomMode;
 			findViewById(R.id.zoom_in).setVisibility(zoomMode ? View.VISIBLE : View.GONE);
 			findViewById(R.id.zoom_out).setVisibility(zoomMode ? View.VISIBLE : View.GONE);
-			canvasView.setOnTouchListener(zoomMode ? (View.OnTouchListener) canvasView : SmartEditTab.this);
+			canvasView.setOnTouchListener(zoomMode ? canvasView : this);
 			if (!zoomMode) {
 				// When setting back to draw mode, recompute inverse matrix for point accuracy
 				canvasView.getImageMatrix().invert(inverseMatrix);
@@ -117,10 +117,10 @@ public class SmartEditTab extends EditTab implements View.OnClickListener, View.
 
 	/**
 	 * Show or hide the help dialog
-	 * @param v true to show
+	 * @param visible true to show
 	 */
-	private void setHelpVisible(boolean v) {
-		ToolbarHelper.setHelpVisible(activity, 2, v, null);
+	private void setHelpVisible(boolean visible) {
+		ToolbarHelper.setHelpVisible(activity, 2, visible, null);
 	}
 
 	final native void clearSegmentsBufferNative(long nativeHandle);

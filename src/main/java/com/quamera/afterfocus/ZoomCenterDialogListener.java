@@ -9,13 +9,13 @@ import com.quamera.afterfocus.ui.SetZoomBlurCenterView;
  * construction.
  */
 public final class ZoomCenterDialogListener implements DialogInterface.OnClickListener {
-   public ZoomCenterDialogListener(EffectActivity activity, SetZoomBlurCenterView setZoomBlurCenterView) {
+   public ZoomCenterDialogListener(EffectActivity activity, SetZoomBlurCenterView centerView) {
       this.activity = activity;
-      this.centerView = setZoomBlurCenterView;
+      this.centerView = centerView;
    }
 
-   public final void onClick(DialogInterface dialogInterface, int click) {
-      this.activity.applyZoomCenter(this.centerView, dialogInterface, click);
+   public final void onClick(DialogInterface dialog, int which) {
+      this.activity.applyZoomCenter(this.centerView, dialog, which);
    }
 
    private final EffectActivity activity;

@@ -67,9 +67,9 @@ public class FocusOverlay {
             fadeEnd = appData.blurSettings.getFadingEnd();
 
             // fading modes 0 and 2 run vertically
-            int fadeType = appData.blurSettings.getFadingMode();
-            vertical = fadeType == 0 ||
-                       fadeType == 2;
+            int fadingMode = appData.blurSettings.getFadingMode();
+            vertical = fadingMode == 0 ||
+                       fadingMode == 2;
         } else { 
             // no fading yet
             fadeStart = 0.3f;

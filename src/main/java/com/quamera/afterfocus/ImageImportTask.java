@@ -35,7 +35,7 @@ final class ImageImportTask extends AsyncTask
     {
         TitleActivity activity = this.activity;
         Uri uri = this.uri;
-        File outputFile = activity.dataCache.createOutputFile("open", ".tmp");
+        File outputFile = activity.prefs.createOutputFile("open", ".tmp");
         
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
@@ -101,7 +101,7 @@ final class ImageImportTask extends AsyncTask
         progressDialog.dismiss();
         
         // The editor opens only if the copy succeeded and appData accepts the file.
-        if(ok && activity.appData.loadImage(activity.dataCache.getCurrentFile().getAbsolutePath()))
+        if(ok && activity.appData.loadImage(activity.prefs.getCurrentFile().getAbsolutePath()))
         {
             activity.openEditor();
         }

@@ -40,7 +40,7 @@ class SaveImageTask extends AsyncTask implements BlurCallback {
 
         // A stored size of 0 means no limit was set. The value 10000 is later limited to the
         // image's own size.
-        int size = helper.dataCache.getInt(3);
+        int size = helper.prefs.getInt(3);
         if(size == 0) {
             size = 10000;
         }
@@ -93,7 +93,7 @@ class SaveImageTask extends AsyncTask implements BlurCallback {
     }
 
     protected Object saveImageFile() {
-        final File f = helper.dataCache.createOutputFile(null, (usePng ? ".png" : ".jpg"));
+        final File f = helper.prefs.createOutputFile(null, (usePng ? ".png" : ".jpg"));
 
         // The error message comes from writeImageFile. The file is returned even when writing
         // failed, and callers check errorMessage.

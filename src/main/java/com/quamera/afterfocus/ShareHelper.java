@@ -28,14 +28,14 @@ final class ShareHelper
 
     final EffectActivity    activity;
     final AppData           appData;
-    final AppPrefs          dataCache;
+    final AppPrefs          prefs;
     
     
     ShareHelper(EffectActivity _activity, AppData _appData)
     {
         activity = _activity;
         appData = _appData;
-        dataCache = AppPrefs.getInstance(_activity);
+        prefs = AppPrefs.getInstance(_activity);
     }
     
     void saveImage()

@@ -18,7 +18,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
 	private static final int PICK_IMAGE = 1;
 
 	AppData appData;
-	AppPrefs dataCache;
+	AppPrefs prefs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
 		findViewById(R.id.saved_projects).setOnClickListener(this);
 
 		appData = AppData.getInstance();
-		dataCache = AppPrefs.getInstance(this);
+		prefs = AppPrefs.getInstance(this);
 		if (!AppData.libraryLoaded) {
 			AlertHelper.showAlert(this, -1, R.string.lib_error, DialogType.Close, new LibErrorListener(this));
 		}
@@ -57,7 +57,7 @@ public class TitleActivity extends AppCompatActivity implements View.OnClickList
 
 	/** Opens the stored edit mode, or asks for one. */
 	void openEditor() {
-		String mode = dataCache.getStringPref(9);
+		String mode = prefs.getStringPref(9);
 		if (mode.equals("smart") || mode.equals("manual")) {
 			openMode(mode);
 		} else {

@@ -3,7 +3,7 @@ package com.quamera.util;
 import android.content.Context;
 
 /**
- * Keeps the application context; the device facts live in DeviceInfo.
+ * Hands the application context to DeviceInfo, which keeps it with the device facts.
  */
 public class AppContextHolder {
 	public static void init(Context context) {

@@ -57,11 +57,11 @@ public class AutoStickerCreator {
             output.put(i, (byte) (nearest[cell(input, i)] > BORDER_DISTANCE ? 255 : 0));
         }
 
-        Mat model = new Mat(size, size, 0, output);
+        Mat smallMask = new Mat(size, size, 0, output);
         Mat mask = new Mat(photo.getHeight(), photo.getWidth(), 0);
-        OpenCV.resize(model.nativePtr, mask.nativePtr, mask.cols(), mask.rows(), 0, 0, 1);
+        OpenCV.resize(smallMask.nativePtr, mask.nativePtr, mask.cols(), mask.rows(), 0, 0, 1);
         OpenCV.threshold(mask, mask, 127, 255, 0);
-        model.release();
+        smallMask.release();
         scaled.recycle();
         photo.recycle();
         return mask.nativePtr;

@@ -78,7 +78,7 @@ public class StrokeDataTest {
         PointGroupSet restored = parcel.readParcelable(PointGroupSet.class.getClassLoader());
         parcel.recycle();
 
-        PointGroup back = (PointGroup) restored.groups.get(0);
+        PointGroup back = restored.groups.get(0);
         assertEquals(1, restored.groups.size());
         assertEquals(group.points, back.points);
         assertEquals(128, back.color);
